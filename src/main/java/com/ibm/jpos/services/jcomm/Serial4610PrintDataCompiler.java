@@ -521,8 +521,8 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
     protected byte[] getNormalBytes()
     {
         // Worked number: mode 187 (128+32+16+8+2+1) becomes 3, because only bits 1 and 2 survive.
-        // Bit 64 is cleared as well.
-        setPrinterMode(252, false);
+        // Bit 64 is cleared as well, unless the prologue set it for inverted text.
+        setPrinterMode(isInverted() ? 188 : 252, false);
         // clear style and size bits, keeping the font selection
         byte[] b = {27, 33, getPrinterMode(),
             };
