@@ -24,6 +24,8 @@ public class CommPortIdentifier {
 	public static CommPortIdentifier getPortIdentifier(String name) throws NoSuchPortException {
 		if (name == null || name.length() == 0)
 			throw new NoSuchPortException("no port name");
+		if (!name.toUpperCase().startsWith(STANDIN_PREFIX))
+			JSerialCommPort.check(name);
 		return new CommPortIdentifier(name);
 	}
 
