@@ -295,7 +295,7 @@ public class PrintQueueManager implements JposConst, POSPrinterConst
 			}
 
 			if (entry.async && exception == null && !isCleared(entry))
-				postEvent(new OutputCompleteEvent(eventSource, entry.outputID));
+				eventQueueManager.postEvent(new OutputCompleteEvent(eventSource, entry.outputID));
 		}
 	}
 
@@ -416,14 +416,7 @@ public class PrintQueueManager implements JposConst, POSPrinterConst
 		};
 
 		setState(JPOS_S_ERROR);
-		try
-		{
-			eventQueueManager.postEvent(container);
-		}
-		catch (JposException e)
-		{
-			return JPOS_ER_CLEAR;
-		}
+		eventQueueManager.postEvent(container);
 
 		synchronized (this)
 		{
@@ -461,7 +454,7 @@ public class PrintQueueManager implements JposConst, POSPrinterConst
 		if (serviceState.getFlagWhenIdle())
 		{
 			serviceState.setFlagWhenIdle(false);
-			postEvent(new StatusUpdateEvent(eventSource, PTR_SUE_IDLE));
+			eventQueueManager.postEvent(new StatusUpdateEvent(eventSource, PTR_SUE_IDLE));
 		}
 	}
 
@@ -477,15 +470,4 @@ public class PrintQueueManager implements JposConst, POSPrinterConst
 		}
 	}
 
-	private void postEvent(JposEvent event)
-	{
-		try
-		{
-			eventQueueManager.postEvent(event);
-		}
-		catch (JposException e)
-		{
-			Tracer.trace(4, className, "postEvent()", "failed: " + e.getMessage());
-		}
-	}
 }
