@@ -64,7 +64,10 @@ public class DeviceServiceRulesTest implements JposConst {
 		public void fireErrorEvent(ErrorEvent e) { events.add(e); }
 		public void fireOutputCompleteEvent(OutputCompleteEvent e) { events.add(e); }
 		public void fireStatusUpdateEvent(StatusUpdateEvent e) { events.add(e); }
-		public BaseControl getEventSource() { return null; }
+		public BaseControl getEventSource() {
+			return (BaseControl) java.lang.reflect.Proxy.newProxyInstance(BaseControl.class.getClassLoader(),
+					new Class[] { BaseControl.class }, (proxy, method, args) -> null);
+		}
 	}
 
 	private static ToneIndicatorService create(String prefix) throws JposException {

@@ -311,6 +311,8 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
           {
             // The I/O semaphore is held for the whole request, so other writes to the device wait
             // until every cycle has finished.
+            // The device lock is taken first, in the order the device's own methods take the two.
+            synchronized(serial4610Device) {
             synchronized(serial4610Device.getIOSemaphore())
             {
               clearProcessed = false;
@@ -346,6 +348,7 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
               if (clearProcessed)
               {
               }
+            }
             }
           } catch (InterruptedException ie)
           {
@@ -544,7 +547,7 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
       throws JposException, InterruptedException
     {
       Tracer.trace(4, className, "ToneManager.generateTone()", "Entry");
-      if (!isOnline())
+      if (!serial4610Device.isOnline())
       {
         throw new JposException(JposConst.JPOS_E_OFFLINE);
       }

@@ -404,6 +404,7 @@ class Serial4610Connection
 
 		public SerialPortEventManager()
 		{
+			thread.setDaemon(true);
 			thread.start();
 		}
 
