@@ -81,6 +81,9 @@ public final class PS2Keyboard {
 			return;
 		}
 		hooked.ps2KeyData(keyCode, true);
+		synchronized (PS2Keyboard.class) {
+			if (listener != hooked) return;   // unhooked while the key was down
+		}
 		hooked.ps2KeyData(keyCode, false);
 	}
 
