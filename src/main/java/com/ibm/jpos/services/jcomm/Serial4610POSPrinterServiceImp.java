@@ -811,6 +811,13 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 		// An empty second string prints the first one on both stations. data2 must not be null.
 		if (data2.length() == 0)
 			data2 = data1;
+		// The old codes 3, 5 and 6 give data1 to the station named first (journal, journal,
+		// receipt); the cases below print data1 on the other one, as the 3277x codes want.
+		if (stations == PTR_S_JOURNAL_RECEIPT || stations == PTR_S_JOURNAL_SLIP || stations == PTR_S_RECEIPT_SLIP) {
+			String data = data1;
+			data1 = data2;
+			data2 = data;
+		}
 
 		int station1 = 0;
 		int station2 = 0;
@@ -2453,8 +2460,10 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 	public void chase(int timeout) throws JposException {
 		Tracer.trace(4, className, "chase(" + timeout + ")", "Entry");
 		// Skipped when chasing is turned off by directIO command 6, or when the selected station
-		// is in a transaction.
-		if (useChase == true && getPrintingMode(selectedStations).isTransaction() == false) {
+		// is in a transaction. A two-station code (3, 5, 6, 3277x) has no printing mode; two-station
+		// output is never part of a transaction.
+		if (useChase == true && (selectedStations == PTR_S_JOURNAL_RECEIPT || selectedStations > PTR_S_SLIP
+				|| getPrintingMode(selectedStations).isTransaction() == false)) {
 			try {
 				// Cleared before the request so an earlier completion is not taken for this one.
 				// The printer error and status listeners force a timeout to release the wait.
@@ -2736,7 +2745,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 
 			// An open cover overrides any earlier cause with 1. On close only cause 1 is cleared,
 			// and other causes stay in place.
-			if ((status[0] & 0x60) != 0) {
+			if ((status[0] & 0x20) != 0) {
 				Tracer.trace(4, className, "queryPrinterStatus()", "Cover is open");
 				printerErrorCause = 1;
 				if (serviceState.getCoverOpen() == false) {
