@@ -138,13 +138,13 @@ implements PosDef, POSPrinterServiceImp, POSPrinterConst
                   // This is for the narrow paper
                   myFonts = new PrinterFont[]
                      {new PrinterFont( PTR_S_RECEIPT, 26,
-                                576, 10,
+                                400, 10,
                                 0, 34),
                       new PrinterFont( PTR_S_RECEIPT, 30, 
-                                576, 11,
+                                400, 11,
                                 0, 34),
                       new PrinterFont( PTR_S_RECEIPT, 33,  
-                                576, 12,
+                                400, 12,
                                 0, 34)};
                   if (serviceStateReset == false) {
                      // Reset service state line chars
