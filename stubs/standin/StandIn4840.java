@@ -42,6 +42,10 @@ public class StandIn4840 extends SerialPort implements Runnable {
 	private volatile boolean closed = false;
 	private final Thread swiper;
 
+	/** The input file and the end of what was in it, or swiped from it. */
+	private final File input;
+	private long inputPos;
+
 	private final InputStream inputStream = new InputStream() {
 		public int read() {
 			synchronized (StandIn4840.this) {
@@ -58,6 +62,8 @@ public class StandIn4840 extends SerialPort implements Runnable {
 
 	public StandIn4840(String portName) {
 		this.portName = portName;
+		input = setting("input") == null ? null : new File(setting("input"));
+		inputPos = input == null ? 0 : input.length();
 		swiper = new Thread(this, "StandIn4840 " + portName);
 		swiper.setDaemon(true);
 		swiper.start();
@@ -72,9 +78,6 @@ public class StandIn4840 extends SerialPort implements Runnable {
 	 */
 	public void run() {
 		try {
-			String input = setting("input");
-			File file = input == null ? null : new File(input);
-			long filePos = file == null ? 0 : file.length();
 			String cards = setting("cards");
 			String interval = setting("interval");
 			if (cards != null)
@@ -82,9 +85,9 @@ public class StandIn4840 extends SerialPort implements Runnable {
 					Thread.sleep(interval == null ? 1000 : Long.parseLong(interval));
 					swipe(card);
 				}
-			while (file != null && !closed) {
+			while (input != null && !closed) {
 				Thread.sleep(100);
-				filePos = swipeAppendedLines(file, filePos);
+				swipeAppendedLines();
 			}
 		} catch (InterruptedException | IOException e) {
 			if (!closed)
@@ -93,21 +96,21 @@ public class StandIn4840 extends SerialPort implements Runnable {
 	}
 
 	/**
-	 * @return the position after the last complete line read.
+	 * Swipes each complete line appended to the input file since the last call.
 	 */
-	private long swipeAppendedLines(File file, long filePos) throws IOException {
-		if (file.length() <= filePos)
-			return filePos;
-		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-			in.seek(filePos);
-			byte[] appended = new byte[(int) (in.length() - filePos)];
+	private void swipeAppendedLines() throws IOException {
+		if (input.length() <= inputPos)
+			return;
+		try (RandomAccessFile in = new RandomAccessFile(input, "r")) {
+			in.seek(inputPos);
+			byte[] appended = new byte[(int) (in.length() - inputPos)];
 			in.readFully(appended);
 			String text = new String(appended, StandardCharsets.ISO_8859_1);
 			int end = text.lastIndexOf('\n') + 1;
 			for (String line : text.substring(0, end).split("\r?\n"))
 				if (line.length() > 0)
 					swipe(line);
-			return filePos + end;
+			inputPos += end;
 		}
 	}
 

@@ -594,7 +594,7 @@ public class IBM4840MSRImp
 			trackDataMask = 14;
 			break;
                     case (MSR_TR_1_2_3_4):
-			trackDataMask = 11;
+			trackDataMask = 15;
 			break;
 		} // end of switch (serviceState.getTracksToRead())
 
