@@ -387,7 +387,7 @@ public class Serial4610Device implements JposConst, Serial4610Const, Printer {
 	};
 	
 	private int drawerNumber = 1;
-	private byte[] openTillCommand = null;
+	private byte[] openTillCommand = {27, 112, 0, 50, 50};
 	/**
 	 * Status arrays are read at indexes 0 to 7 by the reader and at index 6 by isTillOpen().
 	 */

@@ -630,9 +630,8 @@ public abstract class Serial4610MICRServiceImp
 				micrState.setTransitNumber("");
 				micrState.setBankNumber("");
 				try {
-					// type is an instance field of the service, so it keeps the value set by the
-					// last matching exception table, or 99 if none has matched.
-					micrState.setCheckType(type);
+					// unknown until a matching exception table sets it
+					micrState.setCheckType(MICR_CT_UNKNOWN);
 					micrState.setCountryCode(MICR_CC_UNKNOWN);
 				} catch (JposException je) {
 				}
@@ -688,14 +687,14 @@ public abstract class Serial4610MICRServiceImp
 								if (candidate
 									&& accounts == 0
 									&& (current.length() <= 5
-										&& current.length() > 2
+										&& current.length() > 2 && i + 1 < rawData.length()
 										&& ((rawData.charAt(i + 1) == ' ')
 											|| (rawData.charAt(i + 1) == '-')))) {
 									micrState.setSerialNumber(current);
 									candidate = false;
 									boundary = true;
 								}
-							} else if (rawData.charAt(i + 1) == 't' && Character.isDigit(rawData.charAt(i))) {
+							} else if (i + 1 < rawData.length() && rawData.charAt(i + 1) == 't' && Character.isDigit(rawData.charAt(i))) {
 								boundary = true;
 								micrState.setEPC(current);
 								candidate = false;
@@ -988,9 +987,10 @@ public abstract class Serial4610MICRServiceImp
 		/**
 		 * @see com.ibm.jpos.util.JposEventContainer#doneFiring()
 		 *
-		 * Implementation:  Not used.
+		 * Implementation:  The only response allowed is CLEAR, so the device returns to idle.
 		 */
 		public void doneFiring() {
+			try { outer.micrState.setState(JposConst.JPOS_S_IDLE); } catch (JposException je) { }
 		}
 
 		/**
