@@ -247,8 +247,15 @@ public abstract class DeviceService implements DeviceServiceAbstraction, JposSer
 			deviceServiceImp = createImp((String) info.getPropertyValue(IMP_CLASS_PROP_NAME));
 			deviceServiceImp.open(logicalName, cb);
 		} catch (JposException e) {
-			if (deviceServiceImp != null)
+			if (deviceServiceImp != null) {
+				// What the Imp opened before it failed is closed again.
+				try {
+					deviceServiceImp.close();
+				} catch (Exception ce) {
+					Tracer.trace(1, className, "open()", "close after a failed open: " + ce);
+				}
 				deviceServiceImp.deleteImp();
+			}
 			deviceServiceImp = null;
 			eventQueueManager.stop();
 			eventQueueManager = null;
