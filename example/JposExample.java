@@ -28,7 +28,9 @@ import jpos.services.EventCallbacks;
  * Each method of the service is followed by as many arguments as it takes:
  * numbers, true/false, text (\n, \r, \t, \e for ESC and \xNN are understood),
  * int[] as 1,2,3, and for an Object argument: bytes:TEXT (a byte[]), buffer:N
- * (an empty byte[N]), int:N (an Integer), sb:TEXT (a StringBuffer) or plain text.
+ * (an empty byte[N]), int:N (an Integer), sb:TEXT (a StringBuffer), bool:true|false
+ * (a Boolean), bitmap:STATION,FILE,WIDTH,ALIGNMENT (the printer's DirectIOBitmapInfo)
+ * or plain text.
  * "sleep MS" waits for events. The system property errorResponse (retry, clear
  * or continueinput) answers each ErrorEvent.
  */
@@ -135,6 +137,13 @@ public class JposExample implements EventCallbacks {
 				return Integer.decode(arg.substring(4));
 			if (arg.startsWith("sb:"))
 				return new StringBuffer(unescape(arg.substring(3)));
+			if (arg.startsWith("bool:"))
+				return Boolean.valueOf(arg.substring(5));
+			if (arg.startsWith("bitmap:")) {
+				String[] p = arg.substring(7).split(",");
+				return new com.ibm.jpos.services.ibmprinter.DirectIOBitmapInfo(Integer.decode(p[0]), p[1],
+						Integer.decode(p[2]), Integer.decode(p[3]));
+			}
 		}
 		return unescape(arg);
 	}

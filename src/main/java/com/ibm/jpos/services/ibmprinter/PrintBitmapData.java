@@ -43,4 +43,12 @@ public class PrintBitmapData extends PrintQueueData
 	{
 		return bitmapStream;
 	}
+
+	/**
+	 * Stores the stream PrintBitmapUtil.validateBitmap makes from the file.
+	 */
+	void setBitmapStream(byte[] bitmapStream)
+	{
+		this.bitmapStream = bitmapStream;
+	}
 }

@@ -24,11 +24,26 @@ public class PrintBitmapImageInfo
 	public boolean done;
 
 	/**
-	 * Returns the next byte for an impact station.
+	 * Returns the next byte for an impact station: the 8 dots of one column of the current 8-row
+	 * band, the top row in the high bit, column by column across the width padded to whole bytes,
+	 * then the next band. Dots past the image are white.
 	 */
 	public short getNextByteForImpact(PrintBitmapImageInfo info)
 	{
-		done = true;
-		return 0;
+		short result = 0;
+		for (int i = 0; i < 8; i++)
+		{
+			int y = info.row + i;
+			boolean black = y < info.height && info.col < info.width && info.pixels[y * info.width + info.col] == ~0;
+			result = (short) ((result << 1) | (black ? 1 : 0));
+		}
+		info.col++;
+		if (info.col == (info.width + 7) / 8 * 8)
+		{
+			info.col = 0;
+			info.row += 8;
+			info.done = info.row >= info.height;
+		}
+		return result;
 	}
 }

@@ -1282,7 +1282,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 			}
 		}
 
-		SetBitmapData setBitmapData = new SetBitmapData(id, bitmapInfo.station, bitmapInfo.fileName, bitmapInfo.width,
+		SetBitmapData setBitmapData = new SetBitmapData(id, bitmapInfo.station, bitmapInfo.fileName, width,
 				bitmapInfo.alignment, null);
 		printBitmapUtil.validateBitmap(setBitmapData, 2, maxWidth);
 
@@ -1406,6 +1406,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 		buf.append(0x1b).append('a');
 		switch (alignment) {
 		case PTR_BM_LEFT:
+		default: // a position in map mode units prints left, as the compiler's ESC|#B does
 			buf.append(0x00);
 			break;
 		case PTR_BM_CENTER:
@@ -1444,10 +1445,9 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 				int bitmapMode = bitmap[0] & 0xFF;
 				int columnsLen = bitmap[1] & 0xFF;
 				int bandsToPrint = bitmap[2] & 0xFF;
-				// Sized for columnsLen*8 band bytes plus a header of up to columnsLen+1 bytes. The
-				// whole buffer is written for every band, so the header length and buffer size
-				// must agree. For columnsLen 48 the buffer is 433 bytes.
-				byte[] bandBuffer = new byte[columnsLen * 9 + 1];
+				// Sized for the band header and columnsLen*8 band bytes; the whole buffer is
+				// written for every band.
+				byte[] bandBuffer = new byte[getBitmapHeader(columnsLen, bitmapMode).length + columnsLen * 8];
 				int bandStart;
 				int bandEnd;
 				try {
