@@ -275,101 +275,76 @@ public abstract class PrintDataCompiler implements JposConst, POSPrinterConst
 	}
 
 	/**
-	 * Parses the JavaPOS escape sequence at start (ESC '|' [#] [lower case letters] upper case
-	 * letter) and returns the index after it.
+	 * Parses the JavaPOS escape sequence at start (see EscapeSequence) and returns the index after it.
 	 */
 	private int parseEscapeSequence(String data, int start, boolean logos) throws JposException
 	{
-		int end = start + 2;
-		while (end < data.length() && (data.charAt(end) < 'A' || data.charAt(end) > 'Z'))
-			end++;
-		if (end >= data.length())
+		EscapeSequence sequence = new EscapeSequence(data, start);
+		String name = sequence.name;
+		if (name == null)
 		{
 			illegal(start);
-			return data.length();
+			return sequence.end;
 		}
-
-		String body = data.substring(start + 2, end);
-		char type = data.charAt(end);
-		int digits = 0;
-		while (digits < body.length() && Character.isDigit(body.charAt(digits)))
-			digits++;
-		boolean hasNumber = digits > 0;
-		int number = 0;
-		try
-		{
-			if (hasNumber)
-				number = Integer.parseInt(body.substring(0, digits));
-		}
-		catch (NumberFormatException e)
-		{
-			illegal(start);
-			return end + 1;
-		}
-		String letters = body.substring(digits);
 
 		try
 		{
-			byte[] b = null;
-			switch (type)
+			byte[] b;
+			switch (name)
 			{
-				case 'P':
-					int percentage = hasNumber ? number : 100;
-					if (letters.equals(""))
-						b = getPaperCutBytes(percentage);
-					else if (letters.equals("f"))
-						b = getFeedAndPaperCutBytes(percentage);
-					else if (letters.equals("s"))
-						b = getFeedPaperCutAndStampBytes(percentage);
+				case "P":
+					b = getPaperCutBytes(sequence.getNumber(100));
 					break;
-				case 'L':
-					if (hasNumber)
-						break;
-					if (letters.equals("s"))
-						b = getFireStampBytes();
-					else if (letters.equals("t") || letters.equals("b"))
-					{
-						if (logos)
-							parse(letters.equals("t") ? topLogo : bottomLogo, false);
-						return end + 1;
-					}
+				case "fP":
+					b = getFeedAndPaperCutBytes(sequence.getNumber(100));
 					break;
-				case 'B':
-					if (hasNumber && letters.equals(""))
-						b = getPrintBitmapBytes(number, -1);
+				case "sP":
+					b = getFeedPaperCutAndStampBytes(sequence.getNumber(100));
 					break;
-				case 'F':
-					if (letters.equals("l"))
-					{
-						for (int n = hasNumber ? number : 1; n > 0; n--)
-							endLine();
-						return end + 1;
-					}
-					else if (letters.equals("u") || letters.equals("r"))
-						b = unsupported();
+				case "sL":
+					b = getFireStampBytes();
 					break;
-				case 'N':
-					if (!hasNumber && letters.equals(""))
-					{
-						b = getNormalBytes();
-						doubleWide = false;
-					}
+				case "tL":
+				case "bL":
+					if (logos)
+						parse(name.equals("tL") ? topLogo : bottomLogo, false);
+					return sequence.end;
+				case "B":
+					b = getPrintBitmapBytes(sequence.number, -1);
 					break;
-				case 'C':
-					b = getCharacterBytes(letters, hasNumber, number);
+				case "lF":
+					for (int n = sequence.getNumber(1); n > 0; n--)
+						endLine();
+					return sequence.end;
+				case "N":
+					b = getNormalBytes();
+					doubleWide = false;
 					break;
-				case 'A':
-					if (!hasNumber && (letters.equals("l") || letters.equals("c") || letters.equals("r")))
-					{
-						line.alignment = letters.equals("l") ? 0 : (letters.equals("c") ? 1 : 2);
-						line.alignIndex = line.pieces.size();
-						line.alignWide = doubleWide;
-						return end + 1;
-					}
+				case "bC":
+					b = getBoldBytes();
 					break;
-				case 'T':
-					if (letters.equals("f"))
-						b = unsupported();
+				case "uC":
+					b = sequence.hasNumber ? getUnderlineBytes(sequence.number) : getUnderlineBytes();
+					break;
+				case "rvC":
+					b = getReverseVideoBytes();
+					break;
+				case "sC":
+					b = sequence.hasNumber ? getShadingBytes(sequence.number) : getShadingBytes();
+					break;
+				case "C":
+					b = getSizeBytes(sequence.number);
+					break;
+				case "lA":
+				case "cA":
+				case "rA":
+					line.alignment = name.equals("lA") ? 0 : (name.equals("cA") ? 1 : 2);
+					line.alignIndex = line.pieces.size();
+					line.alignWide = doubleWide;
+					return sequence.end;
+				default:
+					// ESC|#uF, ESC|#rF, ESC|iC, ESC|rC, ESC|#hC, ESC|#vC, ESC|#fT
+					b = unsupported();
 					break;
 			}
 
@@ -379,45 +354,27 @@ public abstract class PrintDataCompiler implements JposConst, POSPrinterConst
 		}
 		catch (PrintDataParseException e)
 		{
-			Tracer.trace(4, className, "parseEscapeSequence()", "left out: " + data.substring(start + 1, end + 1));
+			Tracer.trace(4, className, "parseEscapeSequence()", "left out: " + data.substring(start + 1, sequence.end));
 		}
-		return end + 1;
+		return sequence.end;
 	}
 
 	/**
-	 * The character sequences ending with 'C'; null if it is not one.
+	 * ESC|1C .. ESC|4C
 	 */
-	private byte[] getCharacterBytes(String letters, boolean hasNumber, int number) throws PrintDataParseException,
-			JposException
+	private byte[] getSizeBytes(int size) throws PrintDataParseException, JposException
 	{
-		if (letters.equals("b") && !hasNumber)
-			return getBoldBytes();
-		if (letters.equals("u"))
-			return hasNumber ? getUnderlineBytes(number) : getUnderlineBytes();
-		if (letters.equals("rv") && !hasNumber)
-			return getReverseVideoBytes();
-		if (letters.equals("s"))
-			return hasNumber ? getShadingBytes(number) : getShadingBytes();
-		if (letters.equals("i") || letters.equals("r") || letters.equals("h") || letters.equals("v"))
-			return unsupported();
-		if (!letters.equals("") || !hasNumber)
-			return null;
-		switch (number)
+		doubleWide = size == 2 || size == 4;
+		switch (size)
 		{
 			case 1:
-				doubleWide = false;
 				return getSingleWideSingleHighBytes();
 			case 2:
-				doubleWide = true;
 				return getDoubleWideBytes();
 			case 3:
-				doubleWide = false;
 				return getDoubleHighBytes();
-			case 4:
-				doubleWide = true;
-				return getDoubleWideDoubleHighBytes();
 		}
-		return null;
+		return getDoubleWideDoubleHighBytes();
 	}
 
 	/**

@@ -1013,10 +1013,10 @@ public abstract class CommApiPOSPrinterServiceImp
     public void doPrinting(int possStation, String data1, String data2, byte[] bc, int feedDir, int alignment, boolean validate, boolean forceSync) throws JposException {
     	int firstStation = 0, secondStation= 0;
 		int lineChars1, lineChars2 = 0;
-		// Print speed markers embedded in the data
-		boolean fastPrinting = data1 != null && data1.indexOf("") >= 0;
-		boolean slowPrinting = data1 != null && data1.indexOf("") >= 0;
-		boolean normalPrinting = data1 != null && data1.indexOf("") >= 0;
+		// Print speed markers embedded in the data: none is recognised, as the marker strings are empty
+		boolean fastPrinting = false;
+		boolean slowPrinting = false;
+		boolean normalPrinting = false;
 		int slpDwide = 0;
 		// Save asynch setting; it is restored before returning.
 		boolean saveAsyncMode = serviceState.getAsyncMode();
