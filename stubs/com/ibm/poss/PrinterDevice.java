@@ -1,7 +1,8 @@
 /*
  * Stand-in for a printer device of the point-of-sale subsystem (com.ibm.poss), which is not to be
  * had here. It records every ioctl and every byte it is sent (kept in getRecord() and echoed on
- * System.err), keeps the options set with ioctl 305 and answers ioctl 302 from them, and does what
+ * System.err), keeps the options set with ioctl 305 and answers ioctl 302 from them, is acquired
+ * from ioctl 301 until ioctl 304 (isAcquired), and does what
  * the user puts in the file named by the system property standin.poss.printer.input, one line each
  * (blank lines and lines starting with # are skipped):
  *   option NAME VALUE      the device's option NAME starts as VALUE (read back with ioctl 302)
@@ -30,6 +31,7 @@ public class PrinterDevice implements Printer {
 	private final Vector<int[]> failures = new Vector<int[]>();
 	private final Vector<String[]> actions = new Vector<String[]>();
 	private Thread actionThread;
+	private boolean acquired;
 
 	private PosmPrnDataAvailListener dataAvailListener;
 	private PosmPrnFiscalErrorListener fiscalErrorListener;
@@ -92,11 +94,18 @@ public class PrinterDevice implements Printer {
 				Object value = options.get(arg.getName());
 				arg.setValue(value != null ? value : Integer.valueOf(0));
 			}
+		} else if (code == 301 || code == 304) {
+			acquired = code == 301;
 		} else if (code == 306 && actionThread == null) {
 			actionThread = new Thread(this::runActions, "poss printer user");
 			actionThread.setDaemon(true);
 			actionThread.start();
 		}
+	}
+
+	/** Whether the device is acquired: from ioctl 301 until ioctl 304. */
+	public synchronized boolean isAcquired() {
+		return acquired;
 	}
 
 	public synchronized void write(byte[] data) throws PosException {
