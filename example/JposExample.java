@@ -2,6 +2,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import com.ibm.jpos.services.ibmprinter.FiscalPrinterInformation;
+
 import jpos.BaseControl;
 import jpos.JposConst;
 import jpos.JposException;
@@ -29,8 +31,8 @@ import jpos.services.EventCallbacks;
  * numbers, true/false, text (\n, \r, \t, \e for ESC and \xNN are understood),
  * int[] as 1,2,3, and for an Object argument: bytes:TEXT (a byte[]), buffer:N
  * (an empty byte[N]), int:N (an Integer), sb:TEXT (a StringBuffer), bool:true|false
- * (a Boolean), bitmap:STATION,FILE,WIDTH,ALIGNMENT (the printer's DirectIOBitmapInfo)
- * or plain text.
+ * (a Boolean), bitmap:STATION,FILE,WIDTH,ALIGNMENT (the printer's DirectIOBitmapInfo),
+ * fiscalinfo: (an empty FiscalPrinterInformation, printed after the call) or plain text.
  * "sleep MS" waits for events. The system property errorResponse (retry, clear
  * or continueinput) answers each ErrorEvent.
  */
@@ -101,7 +103,8 @@ public class JposExample implements EventCallbacks {
 			else
 				line.append(": ok");
 			for (Object value : values)
-				if (value != null && (value.getClass().isArray() || value instanceof StringBuffer))
+				if (value != null && (value.getClass().isArray() || value instanceof StringBuffer
+						|| value instanceof FiscalPrinterInformation))
 					line.append(" ").append(show(value));
 		} catch (java.lang.reflect.InvocationTargetException e) {
 			if (!(e.getCause() instanceof JposException))
@@ -139,6 +142,8 @@ public class JposExample implements EventCallbacks {
 				return new StringBuffer(unescape(arg.substring(3)));
 			if (arg.startsWith("bool:"))
 				return Boolean.valueOf(arg.substring(5));
+			if (arg.equals("fiscalinfo:"))
+				return new FiscalPrinterInformation();
 			if (arg.startsWith("bitmap:")) {
 				String[] p = arg.substring(7).split(",");
 				return new com.ibm.jpos.services.ibmprinter.DirectIOBitmapInfo(Integer.decode(p[0]), p[1],
@@ -175,6 +180,11 @@ public class JposExample implements EventCallbacks {
 			for (byte b : (byte[]) value)
 				hex.append(String.format("%02X", b & 0xFF));
 			return hex.append("]").toString();
+		}
+		if (value instanceof FiscalPrinterInformation) {
+			FiscalPrinterInformation info = (FiscalPrinterInformation) value;
+			return "[country=" + info.getFiscalCountry() + " version=" + info.getFiscalVersion()
+					+ " powerInterrupted=" + info.getFiscalPowerInterrupted() + "]";
 		}
 		if (value != null && value.getClass().isArray()) {
 			StringBuilder list = new StringBuilder("[");
