@@ -172,7 +172,8 @@ public class POSPrinterJobTest implements JposConst, POSPrinterConst {
 		assertEquals(7207, ptr.getRecLineWidth());
 		expect(JPOS_E_ILLEGAL, () -> ptr.setMapMode(9));
 		ptr.setFlagWhenIdle(true);
-		Thread.sleep(100);
+		for (int i = 0; i < 30 && (ptr.getFlagWhenIdle() || events.isEmpty()); i++)
+			Thread.sleep(100);
 		assertEquals(false, ptr.getFlagWhenIdle());
 		assertEquals(PTR_SUE_IDLE, ((StatusUpdateEvent) events.lastElement()).getStatus());
 		assertTrue(hex().contains("1B2500" + "1B7400" + "1B6331021B3327")); // code page 437, 40 dots
