@@ -5,27 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Proxy;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
 
-import jpos.BaseControl;
 import jpos.CashDrawerConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.simple.SimpleEntry;
-import jpos.events.DataEvent;
-import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
 import jpos.events.JposEvent;
-import jpos.events.OutputCompleteEvent;
 import jpos.events.StatusUpdateEvent;
 import jpos.loader.JposServiceConnection;
 import jpos.loader.JposServiceLoader;
 import jpos.services.CashDrawerService15;
-import jpos.services.EventCallbacks;
 import standin.StandIn4610;
 
 /**
@@ -39,30 +32,12 @@ public class CashDrawerServiceTest implements JposConst, CashDrawerConst {
 	}
 
 	/** The application: records the events, with a control as their source. */
-	static class App implements EventCallbacks {
-		final Vector<JposEvent> events = new Vector<JposEvent>();
+	static class App extends DeviceServiceRulesTest.Recorder {
 		int stateAtError = -1;
 		DeviceServiceState state;
-		public synchronized void fireDataEvent(DataEvent e) { events.add(e); notifyAll(); }
-		public synchronized void fireDirectIOEvent(DirectIOEvent e) { events.add(e); notifyAll(); }
 		public synchronized void fireErrorEvent(ErrorEvent e) {
 			stateAtError = state == null ? -1 : state.getState();
-			events.add(e);
-			notifyAll();
-		}
-		public synchronized void fireOutputCompleteEvent(OutputCompleteEvent e) { events.add(e); notifyAll(); }
-		public synchronized void fireStatusUpdateEvent(StatusUpdateEvent e) { events.add(e); notifyAll(); }
-		public BaseControl getEventSource() {
-			return (BaseControl) Proxy.newProxyInstance(BaseControl.class.getClassLoader(),
-					new Class[] { BaseControl.class }, (p, m, a) -> null);
-		}
-		/** Waits up to 5 s for the n-th event and returns it. */
-		synchronized JposEvent await(int n) throws InterruptedException {
-			long end = System.currentTimeMillis() + 5000;
-			while (events.size() < n && System.currentTimeMillis() < end)
-				wait(100);
-			assertTrue("event " + n + " arrived", events.size() >= n);
-			return events.get(n - 1);
+			super.fireErrorEvent(e);
 		}
 	}
 
@@ -72,12 +47,10 @@ public class CashDrawerServiceTest implements JposConst, CashDrawerConst {
 
 	/** True if the host sent these bytes to the stand-in of the port. */
 	static boolean sent(String port, int... bytes) {
-		StringBuilder want = new StringBuilder(), got = new StringBuilder();
+		StringBuilder want = new StringBuilder();
 		for (int b : bytes)
 			want.append(String.format("%02X", b));
-		for (byte b : StandIn4610.recorded(port))
-			got.append(String.format("%02X", b & 0xFF));
-		return got.indexOf(want.toString()) % 2 == 0;
+		return DeviceServiceRulesTest.hex(StandIn4610.recorded(port)).indexOf(want.toString()) % 2 == 0;
 	}
 
 	static void expect(int code, JposCall call) {

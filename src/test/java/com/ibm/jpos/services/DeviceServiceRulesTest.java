@@ -56,18 +56,34 @@ public class DeviceServiceRulesTest implements JposConst {
 		public void soundImmediate() {}
 	}
 
-	/** Records the events delivered to the application. */
-	static class Recorder implements EventCallbacks {
-		final Vector events = new Vector();
-		public void fireDataEvent(DataEvent e) { events.add(e); }
-		public void fireDirectIOEvent(DirectIOEvent e) { events.add(e); }
-		public void fireErrorEvent(ErrorEvent e) { events.add(e); }
-		public void fireOutputCompleteEvent(OutputCompleteEvent e) { events.add(e); }
-		public void fireStatusUpdateEvent(StatusUpdateEvent e) { events.add(e); }
+	/** Records the events delivered to the application, with a control as their source. */
+	public static class Recorder implements EventCallbacks {
+		public final Vector<JposEvent> events = new Vector<JposEvent>();
+		public synchronized void fireDataEvent(DataEvent e) { events.add(e); notifyAll(); }
+		public synchronized void fireDirectIOEvent(DirectIOEvent e) { events.add(e); notifyAll(); }
+		public synchronized void fireErrorEvent(ErrorEvent e) { events.add(e); notifyAll(); }
+		public synchronized void fireOutputCompleteEvent(OutputCompleteEvent e) { events.add(e); notifyAll(); }
+		public synchronized void fireStatusUpdateEvent(StatusUpdateEvent e) { events.add(e); notifyAll(); }
 		public BaseControl getEventSource() {
 			return (BaseControl) java.lang.reflect.Proxy.newProxyInstance(BaseControl.class.getClassLoader(),
 					new Class[] { BaseControl.class }, (proxy, method, args) -> null);
 		}
+		/** Waits up to 5 s for the n-th event and returns it. */
+		public synchronized JposEvent await(int n) throws InterruptedException {
+			long end = System.currentTimeMillis() + 5000;
+			while (events.size() < n && System.currentTimeMillis() < end)
+				wait(100);
+			assertTrue("event " + n + " arrived", events.size() >= n);
+			return events.get(n - 1);
+		}
+	}
+
+	/** The bytes in hex, as the stand-in's record is compared. */
+	public static String hex(byte[] bytes) {
+		StringBuilder s = new StringBuilder();
+		for (byte b : bytes)
+			s.append(String.format("%02X", b & 0xFF));
+		return s.toString();
 	}
 
 	private static ToneIndicatorService create(String prefix) throws JposException {

@@ -90,10 +90,7 @@ public class POSPrinterBitmapJobTest implements POSPrinterConst, JposConst {
 		byte[] all = StandIn4610.recorded("STANDIN4610");
 		byte[] b = Arrays.copyOfRange(all, mark, all.length);
 		mark = all.length;
-		StringBuilder s = new StringBuilder();
-		for (byte x : b)
-			s.append(String.format("%02X", x & 0xFF));
-		return s.toString();
+		return DeviceServiceRulesTest.hex(b);
 	}
 
 	/** Compares the ESC * bands in hex with the file scaled to w dots (rows packed 8 dots a byte). */

@@ -42,7 +42,7 @@ public class SSTPrinterJobTest implements jpos.JposConst, POSPrinterConst {
 			assertEquals("30,23,33,40", ptr.getRecLineCharsList());
 			ptr.printNormal(PTR_S_RECEIPT, "\u001b|cA\u001b|bCSST\n");
 			ptr.cutPaper(100);
-			String sent = hex(StandIn4610.recorded("STANDIN4610SST"));
+			String sent = DeviceServiceRulesTest.hex(StandIn4610.recorded("STANDIN4610SST"));
 			assertTrue(sent, sent.contains("1D3B01"));
 			// font 1, 13 spaces to center 3 of 30 characters, bold, then the cut
 			assertTrue(sent, sent.contains("1B2003" + "1B2100" + "20202020202020202020202020" + "1B2108" + "5353540A"));
@@ -89,7 +89,7 @@ public class SSTPrinterJobTest implements jpos.JposConst, POSPrinterConst {
 		POSPrinterService ptr = open("STANDIN4610C1", "1");
 		assertEquals(PTR_COLOR_PRIMARY, ptr.getCapRecColor());
 		assertFalse(ptr.getCapRec2Color());
-		assertTrue(hex(StandIn4610.recorded("STANDIN4610C1")).contains("1D3B00"));
+		assertTrue(DeviceServiceRulesTest.hex(StandIn4610.recorded("STANDIN4610C1")).contains("1D3B00"));
 		assertEquals(44, ptr.getRecLineChars());
 		assertEquals(576, ptr.getRecLineWidth());
 		assertEquals("44,34,48,57", ptr.getRecLineCharsList());
@@ -109,19 +109,12 @@ public class SSTPrinterJobTest implements jpos.JposConst, POSPrinterConst {
 			assertEquals(400, ptr.getRecLineWidth());
 			ptr.printNormal(PTR_S_RECEIPT, "\u65e5\u672c\n");
 			// the DBCS font of 30 characters, then the two characters in code page 932
-			assertTrue(hex(StandIn4610.recorded("STANDIN4610N9")).contains("1B2001" + "1B5202" + "1B2100" + "93FA967B0A"));
+			assertTrue(DeviceServiceRulesTest.hex(StandIn4610.recorded("STANDIN4610N9")).contains("1B2001" + "1B5202" + "1B2100" + "93FA967B0A"));
 			expectIllegal(ptr, 34);
 			ptr.close();
 		} finally {
 			System.clearProperty("standin.STANDIN4610N9.id");
 			System.clearProperty("standin.STANDIN4610N9.codePage");
 		}
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder s = new StringBuilder();
-		for (byte b : bytes)
-			s.append(String.format("%02X", b & 0xFF));
-		return s.toString();
 	}
 }

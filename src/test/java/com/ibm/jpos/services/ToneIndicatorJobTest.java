@@ -35,7 +35,7 @@ public class ToneIndicatorJobTest implements JposConst {
 		tone.setTone2Duration(250);
 		tone.setTone2Volume(30);
 		tone.sound(1, 0);
-		String sent = hex(StandIn4610.recorded("STANDIN4610SST"));
+		String sent = DeviceServiceRulesTest.hex(StandIn4610.recorded("STANDIN4610SST"));
 		assertTrue(sent, sent.endsWith("1B070299" + "1B0702A9"));
 		tone.setAsyncMode(true);
 		tone.sound(1, 0);
@@ -60,12 +60,5 @@ public class ToneIndicatorJobTest implements JposConst {
 		tone.soundImmediate();
 		tone.close();
 		connection.disconnect();
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder s = new StringBuilder();
-		for (byte b : bytes)
-			s.append(String.format("%02X", b & 0xFF));
-		return s.toString();
 	}
 }

@@ -18,22 +18,18 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.ibm.jpos.services.DeviceService;
+import com.ibm.jpos.services.DeviceServiceRulesTest;
 import com.ibm.jpos.services.MSRParsedData;
 import com.ibm.jpos.services.poss.POSSMSRDataParser;
 
-import jpos.BaseControl;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.MSRConst;
 import jpos.events.DataEvent;
-import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
 import jpos.events.JposEvent;
-import jpos.events.OutputCompleteEvent;
-import jpos.events.StatusUpdateEvent;
 import jpos.loader.JposServiceConnection;
 import jpos.loader.JposServiceLoader;
-import jpos.services.EventCallbacks;
 import jpos.services.MSRService15;
 
 /**
@@ -43,18 +39,7 @@ import jpos.services.MSRService15;
 public class IBM4840MSRTest implements JposConst, MSRConst {
 
 	/** Records the events delivered to the application. */
-	static class Recorder implements EventCallbacks {
-		final Vector events = new Vector();
-		public synchronized void fireDataEvent(DataEvent e) { events.add(e); notifyAll(); }
-		public synchronized void fireErrorEvent(ErrorEvent e) { events.add(e); notifyAll(); }
-		public void fireDirectIOEvent(DirectIOEvent e) {}
-		public void fireOutputCompleteEvent(OutputCompleteEvent e) {}
-		public void fireStatusUpdateEvent(StatusUpdateEvent e) {}
-		public BaseControl getEventSource() {
-			return (BaseControl) Proxy.newProxyInstance(BaseControl.class.getClassLoader(), new Class[] { BaseControl.class },
-					(proxy, method, args) -> null);
-		}
-
+	static class Recorder extends DeviceServiceRulesTest.Recorder {
 		/** Waits for the next event and takes it. */
 		synchronized JposEvent next() throws InterruptedException {
 			for (long end = System.currentTimeMillis() + 3000; events.isEmpty() && System.currentTimeMillis() < end;)
