@@ -138,5 +138,10 @@ public class CashDrawerServiceTest implements JposConst, CashDrawerConst {
 		CashDrawerService bad = drawer("3", null);
 		expect(JPOS_E_OFFLINE, () -> bad.open("Rules.Drawer", new App()));
 		expect(JPOS_E_ILLEGAL, () -> bad.waitForDrawerClose(-1, 800, 50, 200));
+		// each closed port's event thread has ended
+		Thread.sleep(100);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement s : t.getStackTrace())
+				assertFalse(s.getClassName().endsWith("SerialPortEventManager$RunnableImpl"));
 	}
 }

@@ -96,6 +96,7 @@ public class MICRServiceTest implements JposConst, MICRConst {
 		entry.addProperty("commComPort", port);
 		entry.addProperty("exceptionTable0", "B021000021N020R");
 		entry.addProperty("exceptionTable1", "p111000025n010l");
+		entry.addProperty("exceptionTable2", "P222000222D000L");
 		return (MICRService) new ServiceInstanceFactory().createInstance("Rules.MICR", entry);
 	}
 
@@ -108,6 +109,7 @@ public class MICRServiceTest implements JposConst, MICRConst {
 		{ "A111A T111000025T 222A", "111000025|22||111||0002|1" },
 		{ "T021000021T 98765432A $0000012500$", "021000021|765432|0000012500|||0002|2" },
 		{ "T123456789T 1234567890A", "123456789|1234567890|||||99" },
+		{ "T222000222T 12 345A", "222000222|12345||||0022|1" },
 	};
 
 	@Test

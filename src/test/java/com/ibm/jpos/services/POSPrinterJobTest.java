@@ -170,6 +170,11 @@ public class POSPrinterJobTest implements JposConst, POSPrinterConst {
 		ptr.setMapMode(PTR_MM_METRIC);
 		assertEquals(498, ptr.getRecLineSpacing());
 		assertEquals(7207, ptr.getRecLineWidth());
+		// 25 mm high at 204 dots per inch high; double wide, then double high alone
+		ptr.printBarCode(PTR_S_RECEIPT, "012345678905", PTR_BCS_UPCA, 2500, 4000, PTR_BC_LEFT, PTR_BC_TEXT_NONE);
+		ptr.printNormal(PTR_S_RECEIPT, ESC + "|2Cw" + ESC + "|3Ch\n");
+		ptr.setRecLineChars(44);
+		assertEquals(7207, ptr.getRecLineWidth());
 		expect(JPOS_E_ILLEGAL, () -> ptr.setMapMode(9));
 		ptr.setFlagWhenIdle(true);
 		for (int i = 0; i < 30 && (ptr.getFlagWhenIdle() || events.isEmpty()); i++)
@@ -177,6 +182,8 @@ public class POSPrinterJobTest implements JposConst, POSPrinterConst {
 		assertEquals(false, ptr.getFlagWhenIdle());
 		assertEquals(PTR_SUE_IDLE, ((StatusUpdateEvent) events.lastElement()).getStatus());
 		assertTrue(hex().contains("1B2500" + "1B7400" + "1B6331021B3327")); // code page 437, 40 dots
+		assertTrue(hex().contains("1D68C9"));
+		assertTrue(hex().contains("1B2121771B211168")); // ESC ! 21 w ESC ! 11 h
 	}
 
 	// ---------------------------------------------------------------

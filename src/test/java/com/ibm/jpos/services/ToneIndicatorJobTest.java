@@ -37,6 +37,13 @@ public class ToneIndicatorJobTest implements JposConst {
 		tone.sound(1, 0);
 		String sent = DeviceServiceRulesTest.hex(StandIn4610.recorded("STANDIN4610SST"));
 		assertTrue(sent, sent.endsWith("1B070299" + "1B0702A9"));
+		// an interrupt neither cuts a synchronous sound short nor is lost
+		Thread caller = Thread.currentThread();
+		new Thread(() -> { try { Thread.sleep(100); } catch (InterruptedException e) { } caller.interrupt(); }).start();
+		long start = System.currentTimeMillis();
+		tone.sound(1, 0);
+		assertTrue(Thread.interrupted());
+		assertTrue(System.currentTimeMillis() - start >= 500);
 		tone.setAsyncMode(true);
 		tone.sound(1, 0);
 		int id = tone.getOutputID();

@@ -911,7 +911,7 @@ public abstract class CommApiPOSPrinterServiceImp
 		int lineChars         = printerFonts[index].lineChars;
 		int lineDots          = printerFonts[index].lineDots;
 
-		int microns    = mapModeCalc.convertFromMapModeToMicrons( serviceState.getMapMode(), lineDots, getDotsPerInchWide(station), getMicronsPerStep(station));
+		int microns    = mapModeCalc.convertFromMapModeToMicrons( PTR_MM_DOTS, lineDots, getDotsPerInchWide(station), getMicronsPerStep(station));
 		int finalUnits = mapModeCalc.convertFromMicronsToMapMode( serviceState.getMapMode(), microns, getDotsPerInchWide(station), getMicronsPerStep(station));
 	    int lineSpacingUnits = printerFonts[index].lineSpacing;
 	    int lineSpacingMicrons    = mapModeCalc.convertFromMapModeToMicrons( PTR_MM_DOTS, lineSpacingUnits, getDotsPerInchHigh(station), getMicronsPerStep(station));
@@ -1033,11 +1033,11 @@ public abstract class CommApiPOSPrinterServiceImp
 
 		switch (possStation) {
 			case PTR_S_JOURNAL_RECEIPT:
-				firstStation = PTR_S_RECEIPT;
-				secondStation = PTR_S_JOURNAL;
+				firstStation = PTR_S_JOURNAL;
+				secondStation = PTR_S_RECEIPT;
 
-				lineChars1 = getLineChars(PTR_S_RECEIPT);
-				lineChars2 = getLineChars(PTR_S_JOURNAL);
+				lineChars1 = getLineChars(PTR_S_JOURNAL);
+				lineChars2 = getLineChars(PTR_S_RECEIPT);
 
 				if( feedDir == 1) {
 					data1 = addLineFeeds(data1, lineChars1, possStation);
@@ -1252,6 +1252,8 @@ public abstract class CommApiPOSPrinterServiceImp
 								}
 							}
 						}  
+					} catch(JposException e) {
+						errorEventException = e;
 					} catch(Exception e) {}
     	    
     	    		if (!printData1.printlineSyncMode[firstStation]) {
@@ -1319,6 +1321,9 @@ public abstract class CommApiPOSPrinterServiceImp
 								}
 							}
 						}
+				   		catch( JposException e) {
+				   			errorEventException = e;
+				   		}
 				   		catch( Exception  e) {}
 			   		}
 			

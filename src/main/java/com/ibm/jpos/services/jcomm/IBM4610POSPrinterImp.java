@@ -349,6 +349,12 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 						JposConst.JPOS_E_ILLEGAL);
 				}
 	
+				if(super.printBitmapUtil == null) {
+					//No Messages downloaded (error)
+					throw new JposException(
+						JposConst.JPOS_E_FAILURE);
+				}
+
 				// Messages are looked up with station -1, not with a real station.
 				entry = super.printBitmapUtil.cacheVector.get(CacheVector.MESSAGE, -1, index);
 				if ( entry == null ) {
@@ -569,7 +575,7 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 				int pixelHeight = super.mapModeCalc.convertToPrinterDots(
 					super.serviceState.getMapMode(),
 					height,
-					getDotsPerInchWide(station)); 
+					getDotsPerInchHigh(station)); 
 				// This check runs before any bytes are queued, so nothing is written for a refused
 				// height.
 				if (pixelHeight > 0xFF) { //max height allowable on 4610

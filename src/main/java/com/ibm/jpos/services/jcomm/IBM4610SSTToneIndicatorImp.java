@@ -177,11 +177,22 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
       {
         toneManager.add(request);
 
-        try
+        // The call returns only once the tone thread is done with the request; an interrupt
+        // is kept for the caller.
+        boolean interrupted = false;
+        while (request.done == false)
         {
-          request.wait();
-        } catch (InterruptedException e)
+          try
+          {
+            request.wait();
+          } catch (InterruptedException e)
+          {
+            interrupted = true;
+          }
+        }
+        if (interrupted)
         {
+          Thread.currentThread().interrupt();
         }
       }
 
@@ -214,6 +225,7 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
 
     int outputID;
     int errorCode = JposConst.JPOS_SUCCESS;
+    boolean done = false;
 
     private SoundRequest(int cycles, int interSoundWait, boolean async,
       int tone1Duration, int tone1Pitch, int tone1Volume,
@@ -247,6 +259,7 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
 
     private ToneManager()
     {
+      toneThread.setDaemon(true);
       toneThread.start();
     }
 
@@ -379,6 +392,7 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
 
           synchronized (request)
           {
+            request.done = true;
             request.notify();
           }
 
@@ -435,6 +449,8 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
                 getEventQueueManager().postEvent(container);
               } catch (JposException e)
               {
+                // no event, so no answer will come: the request is dropped
+                continue;
               }
 
               try

@@ -346,16 +346,16 @@ public class IBM4840MSRImp
                        " Remove from listener vector");
  
           // The listener is removed before the port is closed, so events stop before the
-          // connection goes away. An exception at any step skips the rest, including
+          // connection goes away. An exception at any step skips the rest up to
           // super.close(), and it is not reported.
           CommApi4840MSRConnection.removeEventListener(this);
 
           ibm4840MSRConnection.close();
           ibm4840MSRConnection = null;
-
-          super.close();
         }
         catch (Exception ignored) { }
+
+        super.close();
 
 	Tracer.trace(4, className, methodName, "Exit");
     }
@@ -461,6 +461,10 @@ public class IBM4840MSRImp
 	{
             final String methodName = "$POSSMSREventContainer." + 
                                       "doneFiring()";
+            // The response is the one on the delivered ErrorEvent; a DataEvent has none.
+            if (!(jposEvent instanceof ErrorEvent))
+                return;
+            errorEvent = (ErrorEvent) jposEvent;
             Tracer.trace(4, 
                          className, 
                          "$POSSMSREventContainer.DoneFiring()" + errorEvent.getErrorResponse(), 
@@ -1027,8 +1031,8 @@ public class IBM4840MSRImp
                              className,
                              methodName,
                              "Exit");
-                // errorEvent is built on every path, with input locus and clear response, so
-                // doneFiring() can always read it.
+                // errorEvent is built on every path, with input locus and clear response;
+                // doneFiring() replaces it with the delivered ErrorEvent.
                 errorEvent = new ErrorEvent((Object) eventSource, 
                                  JposConst.JPOS_E_FAILURE, 
                                  0,

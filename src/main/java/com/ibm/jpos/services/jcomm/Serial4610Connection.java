@@ -423,6 +423,7 @@ class Serial4610Connection
 	private int defaultCodePage = -1;
 	private int codePage = -1;
 	private SerialPort serialPort = null;
+	private SerialPortEventManager serialPortEventManager = null;
 	private Vector clientVector = new Vector();
 	private BooleanMonitor deviceOnline = new BooleanMonitor(false);
 	private BooleanMonitor mctValueAvailable = new BooleanMonitor(false);
@@ -540,6 +541,7 @@ class Serial4610Connection
 						}
 						finally
 						{
+							serialPortEventManager.thread.interrupt();
 							serialPort = null;
 							serialPortInputStream = null;
 						}
@@ -723,7 +725,7 @@ class Serial4610Connection
 		}
 		try
 		{
-			serialPort.addEventListener(new SerialPortEventManager());
+			serialPort.addEventListener(serialPortEventManager = new SerialPortEventManager());
 		}
 		catch (TooManyListenersException e)
 		{
@@ -753,6 +755,7 @@ class Serial4610Connection
 		catch (Exception e)
 		{
 			serialPort.close();
+			serialPortEventManager.thread.interrupt();
 			serialPort = null;
 			serialPortInputStream = null;
 			throw new JposException(JPOS_E_OFFLINE);

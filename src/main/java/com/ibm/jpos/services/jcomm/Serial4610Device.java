@@ -185,9 +185,9 @@ public class Serial4610Device implements JposConst, Serial4610Const, Printer {
 					}
 				}
 			}
-			// This drops events enqueued since the last close, so the new reader only sees events
-			// of this connection.
-			queue.clear();
+			// A new queue drops events enqueued since the last close, so the new reader only sees
+			// events of this connection, and a reader still to read its -1 keeps it.
+			queue = new Queue();
 			serial4610Connection = Serial4610Connection.open(client);
 			// Both fields start as the same array, so the first status event is compared with the
 			// status read here.
@@ -258,8 +258,10 @@ public class Serial4610Device implements JposConst, Serial4610Const, Printer {
     	private static final String className = "Serial4610Device.QueueReader";
 
     	private final Serial4610Device device;
+    	private final Queue queue;
     	private QueueReader(Serial4610Device device) {
     		this.device = device;
+    		this.queue = device.queue;
     	}
     	
 		public void run() {
@@ -268,7 +270,7 @@ public class Serial4610Device implements JposConst, Serial4610Const, Printer {
 			for(;;) {
 	    		// The read blocks outside the device lock, so close() and the other synchronized
 	    		// calls can run while the reader waits.
-	    		event = (Serial4610Event) device.queue.read();	// wait for an event
+	    		event = (Serial4610Event) queue.read();	// wait for an event
 		    	synchronized(device) {
 		    		if(device.serial4610Connection == null)
 		    			break;	// device already closed
@@ -344,7 +346,7 @@ public class Serial4610Device implements JposConst, Serial4610Const, Printer {
 							(device.status[1] ^ device.oldStatus[1]) |
 							((device.status[2] ^ device.oldStatus[2]) & 0x7F) |
 							((device.status[4] ^ device.oldStatus[4]) & 0xFB) |
-							((device.status[5] ^ device.oldStatus[6]) & 0x77) |
+							((device.status[5] ^ device.oldStatus[5]) & 0x77) |
 							device.status[7] ^ device.oldStatus[7])) != 0)
 							try { device.serial4610PrnStatusChangeListener.serial4610PrnStatusChangeOccurred(device.status); }
 							catch (Exception e) { }
@@ -397,7 +399,7 @@ public class Serial4610Device implements JposConst, Serial4610Const, Printer {
 	private boolean drawerOpenSignalsReversed = false;
 
 	private JposEntry jposEntry = null;
-	private Queue queue = new Queue();
+	private volatile Queue queue = new Queue();
 	private Serial4610Connection serial4610Connection = null;
     
 	private Serial4610PrnChaseCompleteListener serial4610PrnChaseCompleteListener = null;

@@ -103,6 +103,7 @@ public abstract class Serial4610DeviceServiceImp implements DeviceServiceImp, Jp
 
 	public synchronized void open(String logicalName, EventCallbacks eventCallbacks) throws JposException {
 		Tracer.trace(4, className, "open(\"" +logicalName + "\")", "Entry");
+		this.eventCallbacks = eventCallbacks;
 		serial4610Device.open(jposEntry);
 		Tracer.trace(4, className, "open()", "Exit");
 	}

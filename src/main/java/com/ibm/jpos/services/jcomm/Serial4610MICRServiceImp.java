@@ -774,13 +774,14 @@ public abstract class Serial4610MICRServiceImp
 				// IF EXCEPTION TABLE FOUND
 				if (exceptionTFound) {
 					serial = micrState.getAccountNumber();
-					// A spaces value of 'D' (68) builds a copy of the account without spaces.
+					// A spaces value of 'D' (68) takes the spaces out of the account.
 					if (spaces == 68) { // 'D'
 						for (int i = 0; i < serial.length(); i++) {
 							if (serial.charAt(i) != ' ') {
 								special = special + serial.charAt(i);
 							}
 						}
+						serial = special;
 					}
 					micrState.setCheckType(type);
 					micrState.setAccountNumber(

@@ -2574,7 +2574,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 		//convert lineWidth to map mode units
 		xMicrons =
 			mapModeCalc.convertFromMapModeToMicrons(
-				serviceState.getMapMode(),
+				PTR_MM_DOTS,
 				printerFonts[fontIndex].lineDots,
 				getDotsPerInchWide(station),
 				getMicronsPerStep(station));

@@ -1004,6 +1004,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
         currentHorizontalScale = 1;
         currentVerticalScale = 1;
 
+        setPrinterMode(16, false);
         setPrinterMode(32, true);
         b = new byte[]
                 {
@@ -1019,6 +1020,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
         currentHorizontalScale = 1;
         currentVerticalScale = 1;
 
+        setPrinterMode(32, false);
         setPrinterMode(16, true);
         b = new byte[]
                 {

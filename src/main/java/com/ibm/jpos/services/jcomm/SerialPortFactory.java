@@ -2,6 +2,7 @@ package com.ibm.jpos.services.jcomm;
 
 import com.ibm.jpos.util.Tracer;
 
+import javax.comm.CommPort;
 import javax.comm.CommPortIdentifier;
 import javax.comm.NoSuchPortException;
 import javax.comm.PortInUseException;
@@ -28,13 +29,16 @@ public class SerialPortFactory {
 
     Tracer.trace(4, className, "createSerialPort()", "Entry");
     SerialPort port = null;
+    CommPort opened = null;
     try {
       try {
         // Waits up to 1000 ms for the current owner to release the port before PortInUseException
         // is thrown. The port is registered under className as its owner.
-        port = (SerialPort) CommPortIdentifier.getPortIdentifier(portName).open(className, 1000);
+        opened = CommPortIdentifier.getPortIdentifier(portName).open(className, 1000);
+        port = (SerialPort) opened;
       } catch(ClassCastException e) {
-        // The named port is not a serial port.
+        // The named port is not a serial port: it is closed again.
+        opened.close();
         throw new NoSuchPortException();
       }
       port.setSerialPortParams(baudRate, dataBits, stopBits, parity);

@@ -345,12 +345,12 @@ public void processDirectIO(DirectIOData directIOInput) throws JposException
 public void fiscalWrite(byte[] data) throws JposException {
 
 	Tracer.trace(4, className, "fiscalWrite()", "Entry");
-	// Print mode 4 is set for the transfer, and mode 1 is restored only after the write succeeds.
-	setFiscalMode(true);  
+	// Print mode 4 is set for the transfer, and mode 1 is restored after it, also when the write fails.
 	if (data == null )
 	{
 		throw new JposException(JposConst.JPOS_E_ILLEGAL);
 	}
+	setFiscalMode(true);  
 	
 	try
 	{
@@ -358,6 +358,7 @@ public void fiscalWrite(byte[] data) throws JposException {
 	}
 	catch (PosException posException)
 	{
+		setFiscalMode(false);
 		throw new JposException(JposConst.JPOS_E_FAILURE, "", posException);
 	}
 	
@@ -368,12 +369,12 @@ public void fiscalWrite(byte[] data) throws JposException {
 public void fiscalRead(byte[] data) throws JposException {
 
 	Tracer.trace(4, className, "fiscalRead()", "Entry");
-	// Print mode 4 is set for the transfer, and mode 1 is restored only after the read succeeds.
-	setFiscalMode(true);  
+	// Print mode 4 is set for the transfer, and mode 1 is restored after it, also when the read fails.
 	if (data == null )
 	{
 		throw new JposException(JposConst.JPOS_E_ILLEGAL);
 	}
+	setFiscalMode(true);  
 	
 	try
 	{
@@ -381,6 +382,7 @@ public void fiscalRead(byte[] data) throws JposException {
 	}
 	catch (PosException posException)
 	{
+		setFiscalMode(false);
 		throw new JposException(JposConst.JPOS_E_FAILURE,"",posException);
 	}
 	
@@ -420,7 +422,7 @@ public void fiscalRead(byte[] data) throws JposException {
 		Tracer.trace(4, className, "getFiscalPrinterInformation()", "Entry");
 				
 		// All three values are requested in one ioctl, and each PosArg starts at 0. An ioctl
-		// failure is dropped, and the PosArg values are copied as they stand.
+		// failure is thrown, so no value is copied.
 		PosArg posArg[] = new PosArg[3];
 		posArg[0]= new PosArg("fiscalCountry", 0);
 		posArg[1]= new PosArg("fiscalPLDStatus", 0);
@@ -429,7 +431,7 @@ public void fiscalRead(byte[] data) throws JposException {
 		try	{
 			posDevice.ioctl(302, posArg);
 		} catch (PosException posException) { 
-			// Do Nothing
+			throw createJposException(posException);
 		}
 		
 		info.setFiscalCountry((Integer)posArg[0].getValue());
@@ -441,7 +443,7 @@ public void fiscalRead(byte[] data) throws JposException {
 	}
 
 	/**
-	 * A failure to set the option is dropped, and the caller gets no exception.
+	 * A failure to set the option is thrown to the caller.
 	 */
 	public void setFiscalNotify(Integer fiscalNotify) throws JposException {
 		Tracer.trace(4, className, "setFiscalNotify()", "Entry");
@@ -452,7 +454,7 @@ public void fiscalRead(byte[] data) throws JposException {
 		try	{
 			posDevice.ioctl(305, posArg);
 		} catch (PosException posException) {
-			// Do Nothing
+			throw createJposException(posException);
 		}
 
 		Tracer.trace(4, className, "setFiscalNotify()", "Exit");

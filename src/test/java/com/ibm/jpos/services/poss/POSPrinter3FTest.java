@@ -1,7 +1,6 @@
 package com.ibm.jpos.services.poss;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -143,11 +142,8 @@ public class POSPrinter3FTest implements JposConst {
 		printer.directIO(19, new int[] { 1 }, new byte[] { 2 });
 		assertEquals("[ioctl 305 printMode=4, ioctl 305 printMode=4, write 02, ioctl 305 printMode=1, ioctl 4903]",
 				record(printer).toString());
-		// A failed information query leaves the values at 0.
-		FiscalPrinterInformation info = new FiscalPrinterInformation();
-		printer.directIO(19, new int[] { 3 }, info);
-		assertEquals(0, info.getFiscalCountry().intValue());
-		assertFalse(info.getFiscalPowerInterrupted());
+		// A failed information query fails.
+		expect(JPOS_E_FAILURE, () -> printer.directIO(19, new int[] { 3 }, new FiscalPrinterInformation()));
 		expect(JPOS_E_ILLEGAL, () -> printer.directIO(19, new int[] { 5 }, new byte[1]));
 		expect(JPOS_E_ILLEGAL, () -> printer.directIO(19, new int[] { 1, 2 }, new byte[1]));
 		expect(JPOS_E_ILLEGAL, () -> printer.directIO(19, new int[] { 1 }, null));
