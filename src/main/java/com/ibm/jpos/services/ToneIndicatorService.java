@@ -507,21 +507,21 @@ public abstract class ToneIndicatorService extends DeviceService implements
 	 *             Also thrown if the device is not open, enabled and claimed.
 	 * 
 	 */
-	public synchronized void sound(int numberOfCycles, int tonetype)
+	public synchronized void sound(int numberOfCycles, int interSoundWait)
 			throws JposException {
 		DeviceServiceState lstate = getToneIndicatorServiceState();
 		
 		// Arguments are validated before device state. An illegal argument is reported as
 		// JPOS_E_ILLEGAL even when the device is closed or unclaimed.
 		checkNumberOfCyclesArg(numberOfCycles);
-		// The tone type is only checked for being negative; other values go to the implementation.
-		checkNegativeArg(tonetype);
+		// The wait is only checked for being negative; other values go to the implementation.
+		checkNegativeArg(interSoundWait);
 
 		lstate.isOpenEnable();
 		// The claim is checked last, after open and enabled.
 		checkClaimedService();
 
-		getToneIndicatorServiceImp().sound(numberOfCycles, tonetype);
+		getToneIndicatorServiceImp().sound(numberOfCycles, interSoundWait);
 	}
 
 	/**
