@@ -26,13 +26,13 @@ public abstract class ToneIndicatorService extends DeviceService implements
 	 * Tone indicator service constructor. The object is initialized with the
 	 * given implementation and a new tone indicator state.
 	 * 
-	 * @param stoneindicatorimp
+	 * @param toneIndicatorImp
 	 *            The tone indicator implementation object.
 	 */
-	public ToneIndicatorService(ToneIndicatorServiceImp stoneindicatorimp) {
+	public ToneIndicatorService(ToneIndicatorServiceImp toneIndicatorImp) {
 		// The state must be installed right after the base is built, because every getter and
 		// setter casts it to ToneIndicatorServiceState.
-		super(stoneindicatorimp);
+		super(toneIndicatorImp);
 		// Replacing this with another DeviceServiceState type would make
 		// getToneIndicatorServiceState throw ClassCastException on every property access.
 		setDeviceServiceState(new ToneIndicatorServiceState());
