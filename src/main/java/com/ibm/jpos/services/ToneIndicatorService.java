@@ -548,7 +548,7 @@ public abstract class ToneIndicatorService extends DeviceService implements
 	protected void checkNumberOfCyclesArg(int numcycle) throws JposException {
 		// -1 (JposConst.JPOS_FOREVER) and 1 or more pass; 0 and anything below -1 throw. For
 		// example, -1 and 3 pass, while 0 and -2 fail.
-		if (numcycle < -1 || numcycle == 0)
+		if (numcycle < JposConst.JPOS_FOREVER || numcycle == 0)
 			throw new JposException(JposConst.JPOS_E_ILLEGAL);
 	}
 
