@@ -395,7 +395,7 @@ public void fiscalRead(byte[] data) throws JposException {
 
 	// useChase is saved here and restored after the ioctl, so on success the caller sees its value
 	// unchanged.
-	boolean useCHASE=useChase;
+	boolean savedUseChase=useChase;
 
 		// Switch the print mode between fiscal and receipt
 	if (fiscalState) {
@@ -414,7 +414,7 @@ public void fiscalRead(byte[] data) throws JposException {
 		throw new JposException(JposConst.JPOS_E_FAILURE, "", posException);
 	}
 
-	useChase=useCHASE;
+	useChase=savedUseChase;
 	
 	} 
 	
