@@ -177,7 +177,7 @@ implements PosDef, POSPrinterServiceImp, POSPrinterConst, FiscalPrinterImp {
 	 * Downloaded bitmaps are refused. This matches getMaxSetBitmapSize returning 0 for every
 	 * station.
 	 */
-	void doDirectIOPrintDownloadedBitmap(int station, DirectIOBitmapInfo bitmapInfo) throws JposException {
+	void doDirectIOPrintDownloadedBitmap(int bitmapNumber, DirectIOBitmapInfo bitmapInfo) throws JposException {
 		throw new JposException(JposConst.JPOS_E_ILLEGAL);
 	}
 
@@ -286,7 +286,7 @@ public short getNextByteForStation(int station, PrintBitmapImageInfo bitmapInfo)
 }
 
 @Override
-public byte[] getBitmapHeader(int i, int bitmapNumber) {
+public byte[] getBitmapHeader(int widthByteCount, int bitmapMode) {
 	return null;
 }
 
@@ -588,7 +588,7 @@ public void fiscalRead(byte[] data) throws JposException {
 	}
 
 	// Data validation is not supported here.
-	public void validateData(int station, String taxId) throws JposException {
+	public void validateData(int station, String data) throws JposException {
 		// Unlike the other unsupported methods, this one reports JPOS_E_FAILURE rather than
 		// JPOS_E_ILLEGAL.
 		throw new JposException(JposConst.JPOS_E_FAILURE);
