@@ -213,7 +213,7 @@ public abstract class POSPrinter4Imp implements POSPrinterServiceImp, JposConst,
 		Tracer.trace(4, className, "processDirectIO()", "Exit");
 	}
 
-	abstract void doDirectIOPrintDownloadedBitmap(int id, DirectIOBitmapInfo bitmapInfo) throws JposException;
+	abstract void doDirectIOPrintDownloadedBitmap(int bitmapNumber, DirectIOBitmapInfo bitmapInfo) throws JposException;
 
 	/**
 	 * Posts a bar code to the PrintQueueManager.
