@@ -485,7 +485,7 @@ public abstract class Serial4610MICRServiceImp
 
 		public void serial4610PrnPrinterErrorOccurred(
 			byte[] stat,
-			int oos) {
+			int cause) {
 
 			processStatus(stat);
 

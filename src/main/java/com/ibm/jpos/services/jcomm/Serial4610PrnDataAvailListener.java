@@ -15,6 +15,6 @@ public interface Serial4610PrnDataAvailListener
 	 * This method is called when printer data is available.
 	 *
 	 */
-	public void serial4610PrnDataAvailOccurred( byte data[], byte status[]);
+	public void serial4610PrnDataAvailOccurred( byte status[], byte data[]);
 
 }

@@ -15,6 +15,6 @@ public interface Serial4610PrnPrinterErrorListener
 	 * This method is called upon the occurrence of a printer error.
 	 *
 	 */
-	public void serial4610PrnPrinterErrorOccurred( byte data[], int val);
+	public void serial4610PrnPrinterErrorOccurred( byte status[], int cause);
 
 }

@@ -15,6 +15,6 @@ public interface Serial4610PrnStatusChangeListener
 	 * This method is called upon the occurrence of a status change.
 	 *
 	 */
-	public void serial4610PrnStatusChangeOccurred( byte data[]);
+	public void serial4610PrnStatusChangeOccurred( byte status[]);
 
 }
