@@ -294,7 +294,7 @@ class Serial4610Connection
 											deviceIdList = null;
 											printerID = dataBytes;
 											deviceOnline.set(true);
-											Serial4610Event e = new Serial4610Event(2);
+											Serial4610Event e = new Serial4610Event(Serial4610Event.ONLINE);
 											synchronized (clientVector)
 											{
 												for (Enumeration en = clientVector.elements(); en.hasMoreElements();)
@@ -311,12 +311,12 @@ class Serial4610Connection
 											}
 										}
 									}
-									// Once online, every frame goes to clients as event 3,
+									// Once online, every frame goes to clients as a MESSAGE event,
 									// including the ID frame that just completed the handshake.
 									if (deviceOnline.isTrue())
 									{
 										Serial4610Event e = new Serial4610Event(
-											3,
+											Serial4610Event.MESSAGE,
 											status, dataBytes);
 										synchronized (clientVector)
 										{
@@ -383,7 +383,7 @@ class Serial4610Connection
 										Serial4610ConnectionClient client = (Serial4610ConnectionClient)en.nextElement();
 										try
 										{
-											client.serial4610EventOccurred(new Serial4610Event(1));
+											client.serial4610EventOccurred(new Serial4610Event(Serial4610Event.OFFLINE));
 										}
 										catch (Exception e2) {}
 									}

@@ -276,15 +276,15 @@ public class Serial4610Device implements JposConst, Serial4610Const, Printer {
 		    			break;	// device already closed
 		    		switch(event.getEventType()) {
 		    		case -1: return;
-					case 1:	// device offline
+					case Serial4610Event.OFFLINE:
 						try { device.serial4610SysDeviceOfflineListener.serial4610SysDeviceOffline(); }
 						catch (Exception e) { }
 						break;
-					case 2:	// device online
+					case Serial4610Event.ONLINE:
 						try { device.serial4610SysDeviceOnlineListener.serial4610SysDeviceOnline(); }
 						catch (Exception e) { }
 						break;
-					case 3:	// printer status
+					case Serial4610Event.MESSAGE:	// printer status
 
 						// While locked, status events are dropped without updating status or
 						// oldStatus. The first event after unlock is therefore compared with the
