@@ -87,7 +87,7 @@ class Serial4610Connection
 				{
 					try
 					{
-						serialPortEvent = (SerialPortEvent)serialPortEventQueue.remove();
+						serialPortEvent = serialPortEventQueue.remove();
 					}
 					catch (InterruptedException e)
 					{
