@@ -686,9 +686,9 @@ class Serial4610Connection
 		try
 		{
 			serialPort = SerialPortFactory.open(portName, baudRate,
-				8, 1,
-				0,
-				12);
+				SerialPort.DATABITS_8, SerialPort.STOPBITS_1,
+				SerialPort.PARITY_NONE,
+				SerialPort.FLOWCONTROL_XONXOFF_IN | SerialPort.FLOWCONTROL_XONXOFF_OUT);
 			serialPortInputStream
 				= new PushbackInputStream(serialPort.getInputStream(), 2);
 		}
