@@ -15,6 +15,9 @@ import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.comm.SerialPort;
+import javax.comm.SerialPortEvent;
+
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.MSRConst;
@@ -168,11 +171,11 @@ public class IBM4840MSRImp
                      methodName, 
                      "entry: eventType = " + event.getEventType());
         
-        // Only type 1 replaces msrData. Any event type still posts a container, which parses
+        // Only DATA_AVAILABLE replaces msrData. Any event type still posts a container, which parses
         // whatever msrData holds at that moment.
         switch (event.getEventType())
         {
-	    case 1: // data available
+	    case SerialPortEvent.DATA_AVAILABLE:
 		Tracer.trace(4,
                              className,
                              methodName,
@@ -299,9 +302,9 @@ public class IBM4840MSRImp
               (CommApi4840MSRConnection) CommApi4840MSRConnection.open(comPort,
                                                                        new Integer(baudRate), 
                                                                        flowControl, 
-                                                                       8,
-                                                                       1, 
-                                                                       0);
+                                                                       SerialPort.DATABITS_8,
+                                                                       SerialPort.STOPBITS_1, 
+                                                                       SerialPort.PARITY_NONE);
 
             Tracer.trace(4,
                          className,
