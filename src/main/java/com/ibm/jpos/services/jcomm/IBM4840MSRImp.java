@@ -664,7 +664,7 @@ public class IBM4840MSRImp
                             // later tracks can still fill their arrays. jposEvent stays an
                             // ErrorEvent, though, so no DataEvent is built below.
                             jposEvent = 
-                              new ErrorEvent((Object) eventSource, 
+                              new ErrorEvent(eventSource, 
                                   JposConst.JPOS_E_FAILURE,
                                   0,
                                   JposConst.JPOS_EL_INPUT,
@@ -752,7 +752,7 @@ public class IBM4840MSRImp
                     (track3Data.length == 0) && (trackJData.length == 0)) 
 	        {
 		    jposEvent = 
-                      new ErrorEvent((Object) eventSource, 
+                      new ErrorEvent(eventSource, 
                                      JposConst.JPOS_E_FAILURE, 
                                      0,
                                      JposConst.JPOS_EL_INPUT,
@@ -848,7 +848,7 @@ public class IBM4840MSRImp
                                 // 0x30. track1Data then holds the shifted bytes for the parser and
                                 // for the service state.
                                 track1Data[i] = 
-                                  (byte) ((byte) 0x20 + track1Data[i]); 
+                                  (byte) (0x20 + track1Data[i]); 
                             } // end of 'for (i = 0, len = track1Data.length; i < len; ++I)'
                         }
                     }
@@ -871,7 +871,7 @@ public class IBM4840MSRImp
                             // becomes 0x35 ('5'). A byte using the upper nibble switches the whole
                             // track to 7-bit, and then nothing is shifted.
                             track2Data[i] = 
-                              (byte) ((byte) 0x30 + track2Data[i]); 
+                              (byte) (0x30 + track2Data[i]); 
                         }
                     }
 
@@ -892,7 +892,7 @@ public class IBM4840MSRImp
                             for (int i = 0, len = track3Data.length; i < len; i++) 
                             {
                                 track3Data[i] = 
-                                  (byte)((byte) 0x30 + track3Data[i]); 
+                                  (byte)(0x30 + track3Data[i]); 
                             }
                         }
                     } // end of 'if (track3Data.length > 0)'
@@ -965,7 +965,7 @@ public class IBM4840MSRImp
                                  className + "$POSSMSREventContainer:",
                                  " new DataEvent");
                     jposEvent = 
-                      new DataEvent((Object) eventSource, data);
+                      new DataEvent(eventSource, data);
                 }
 
 
@@ -979,7 +979,7 @@ public class IBM4840MSRImp
                              methodName, 
                              "Exception");
 		jposEvent = 
-                  new ErrorEvent((Object) eventSource, 
+                  new ErrorEvent(eventSource, 
                                   JposConst.JPOS_E_FAILURE, 
                                   0,
                                   JposConst.JPOS_EL_INPUT,
@@ -1036,7 +1036,7 @@ public class IBM4840MSRImp
                              "Exit");
                 // errorEvent is built on every path, with input locus and clear response;
                 // doneFiring() replaces it with the delivered ErrorEvent.
-                errorEvent = new ErrorEvent((Object) eventSource, 
+                errorEvent = new ErrorEvent(eventSource, 
                                  JposConst.JPOS_E_FAILURE, 
                                  0,
                                  errorLocus,
