@@ -52,7 +52,7 @@ public abstract class Serial4610MICRServiceImp
 	 * serial4610Device is initialised after the super constructor returns, so it is already set
 	 * when the constructor body runs.
 	 */
-	private MICRListener mickey = new MICRListener();
+	private MICRListener micrListener = new MICRListener();
 	private Serial4610Device serial4610Device =
 		super.getSerial4610Device();
 	private boolean insertMode = false;
@@ -114,9 +114,9 @@ public abstract class Serial4610MICRServiceImp
 		try {
 			// If registration fails, the error is only traced and construction continues without
 			// this listener.
-			serial4610Device.addSerial4610PrnStatusChangeListener(mickey);
-			serial4610Device.addSerial4610PrnDataAvailListener(mickey);
-			serial4610Device.addSerial4610PrnPrinterErrorListener(mickey);
+			serial4610Device.addSerial4610PrnStatusChangeListener(micrListener);
+			serial4610Device.addSerial4610PrnDataAvailListener(micrListener);
+			serial4610Device.addSerial4610PrnPrinterErrorListener(micrListener);
 
 		} catch (TooManyListenersException tmle) {
 			Tracer.trace(
