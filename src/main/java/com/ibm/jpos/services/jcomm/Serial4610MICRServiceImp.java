@@ -138,38 +138,38 @@ public abstract class Serial4610MICRServiceImp
 	}
 	/** 
 	* <p>Implementation:  Not used.</p>
-	* @param arg0
+	* @param autoDisable
 	* @throws JposException
 	*/
-	public void setAutoDisable(boolean arg0) throws JposException {
+	public void setAutoDisable(boolean autoDisable) throws JposException {
 	}
 
 	/**
 	 * @see jpos.services.MICRServiceImp#setDataEventEnabled(boolean)
 	 */
-	public void setDataEventEnabled(boolean arg0) throws JposException {
+	public void setDataEventEnabled(boolean dataEventEnabled) throws JposException {
 	}
 
 	/**
 	 * @see jpos.services.EventSourceImp#claim(int)
 	 */
-	public void claim(int arg0) throws JposException {
+	public void claim(int timeout) throws JposException {
 		Tracer.trace(
 			4,
 			className,
-			"claim(" + Integer.toString(arg0) + ")",
+			"claim(" + Integer.toString(timeout) + ")",
 			"Entry");
-		super.claim(arg0);
+		super.claim(timeout);
 		Tracer.trace(4, className, "claim()", "Exit");
 	}
 
 	/**
 	 * @see jpos.services.EventSourceImp#open(java.lang.String, jpos.services.EventCallbacks)
 	 */
-	public void open(String arg0, EventCallbacks arg1) throws JposException {
-		super.open(arg0, arg1);
+	public void open(String logicalName, EventCallbacks eventCallbacks) throws JposException {
+		super.open(logicalName, eventCallbacks);
 		micrState = (MICRServiceState) getDeviceServiceState();
-		eventCallback = arg1;
+		eventCallback = eventCallbacks;
 		// bit 0 of printer ID byte 2 must be set, otherwise the device is reported offline
 		if ((super.getSerial4610Device().getPrinterID()[2] & 1) == 0x00) {
 			throw new JposException(JposConst.JPOS_E_OFFLINE);
@@ -189,8 +189,8 @@ public abstract class Serial4610MICRServiceImp
 	/**
 	 * @see com.ibm.jpos.services.DeviceServiceAbstraction#setDeviceEnabled(boolean)
 	 */
-	public void setDeviceEnabled(boolean arg0) throws JposException {
-		super.setDeviceEnabled(arg0);
+	public void setDeviceEnabled(boolean deviceEnabled) throws JposException {
+		super.setDeviceEnabled(deviceEnabled);
 	}
 
 	/**
@@ -198,16 +198,16 @@ public abstract class Serial4610MICRServiceImp
 	 * 
 	 * <p>Implementation:  A document insertion is requested.  This method
 	 * waits up to the timeout for a document to be inserted.</p>
-	 * @param arg0 Timeout in milliseconds
+	 * @param timeout Timeout in milliseconds
 	 * @throws JposException 
 	 * 
 	 */
-	public void beginInsertion(int arg0) throws JposException {
+	public void beginInsertion(int timeout) throws JposException {
 		Tracer.trace(
 			4,
 			className,
 			"beginInsertion(" +
-				Integer.toString(arg0) +
+				Integer.toString(timeout) +
 				")",
 			"Entry");
 		// The IO semaphore is held for the whole wait, so other users of it block for up to the
@@ -228,7 +228,7 @@ public abstract class Serial4610MICRServiceImp
 					0x04 });
 			insertMode = true;
 			removeMode = false;
-			documentInserted.waitForTrue(arg0);
+			documentInserted.waitForTrue(timeout);
 			Tracer.trace(4, className, "beginInsertion", "Exit");
 		}
 	}
@@ -239,16 +239,16 @@ public abstract class Serial4610MICRServiceImp
 	 * <p>Implementation:  A document removal is requested.  This method
 	 * waits up to the timeout for the document to be removed.</p>
 	 * 
-	 * @param arg0 Timeout in milliseconds
+	 * @param timeout Timeout in milliseconds
 	 * @throws JposException 
 	 * 
 	 */
-	public void beginRemoval(int arg0) throws JposException {
+	public void beginRemoval(int timeout) throws JposException {
 		Tracer.trace(
 			4,
 			className,
 			"beginRemoval(" +
-				Integer.toString(arg0) +
+				Integer.toString(timeout) +
 				")",
 			"Entry");
 		synchronized (serial4610Device.getIOSemaphore()) {
@@ -275,7 +275,7 @@ public abstract class Serial4610MICRServiceImp
 				serial4610Device.write(new byte[] { 0x1b, 0x63, 0x30, 0x02 });
 			} catch (Exception e) {
 			}
-			documentInserted.waitForFalse(arg0);
+			documentInserted.waitForFalse(timeout);
 			Tracer.trace(4, className, "beginRemoval", "Exit");
 		}
 	}
