@@ -748,16 +748,16 @@ public abstract class Serial4610MICRServiceImp
 		* different MICR properities based on the exception table information.</p>
 		*/
 		public void readExceptionTable() {
-			String serial = "";
-			String special = "";
-			JposEntryInfo e =
+			String account = "";
+			String accountWithoutSpaces = "";
+			JposEntryInfo entryInfo =
 				getDeviceServiceState().getJposEntryInfo();
 			// Entries are read as exceptionTable0, exceptionTable1 and so on, and the search stops
 			// at the first missing index. Characters 1 to 9 of an entry are compared with the
 			// parsed transit number.
 			for (int i = 0;; i++) {
 				String exceptionTable = "exceptionTable" + i;
-				String table = (String) e.getPropertyValue(exceptionTable);
+				String table = (String) entryInfo.getPropertyValue(exceptionTable);
 				if (table == null) {
 					// no more exception tables
 					exceptionTFound = false;
@@ -773,25 +773,25 @@ public abstract class Serial4610MICRServiceImp
 			try {
 				// IF EXCEPTION TABLE FOUND
 				if (exceptionTFound) {
-					serial = micrState.getAccountNumber();
+					account = micrState.getAccountNumber();
 					// A spaces value of 'D' (68) takes the spaces out of the account.
 					if (spaces == 68) { // 'D'
-						for (int i = 0; i < serial.length(); i++) {
-							if (serial.charAt(i) != ' ') {
-								special = special + serial.charAt(i);
+						for (int i = 0; i < account.length(); i++) {
+							if (account.charAt(i) != ' ') {
+								accountWithoutSpaces = accountWithoutSpaces + account.charAt(i);
 							}
 						}
-						serial = special;
+						account = accountWithoutSpaces;
 					}
 					micrState.setCheckType(type);
 					micrState.setAccountNumber(
-						serial.substring(Character.getNumericValue(skip)));
+						account.substring(Character.getNumericValue(skip)));
 					// Characters 4 to 7 of the transit. For example, "123456789" gives "5678". If
 					// an earlier step throws, the steps after it are skipped, but earlier ones
 					// stay applied.
 					micrState.setBankNumber(transit.substring(4, 8));
 				}
-			} catch (Exception i) {
+			} catch (Exception e) {
 			}
 		}
 
