@@ -798,20 +798,20 @@ public abstract class Serial4610MICRServiceImp
 		/** 
 		* Gets all the characteristics of the exception table
 		*/
-		public void setExceptionTable(String t) {
+		public void setExceptionTable(String table) {
 			// The entry is upper-cased so lowercase letters match the 'R', 'L', 'B' and 'P'
 			// checks. Layout: char 0 type, 1-9 transit, 10 spaces, 11 field, 12 skip, 13 size, 14
 			// R/L.
-			t = t.toUpperCase();
+			table = table.toUpperCase();
 			try {
-				type = t.charAt(0);
-				transit = t.substring(1, 10);
-				spaces = t.charAt(10);
-				field = t.charAt(11);
-				skip = t.charAt(12);
-				size = t.charAt(13);
+				type = table.charAt(0);
+				transit = table.substring(1, 10);
+				spaces = table.charAt(10);
+				field = table.charAt(11);
+				skip = table.charAt(12);
+				size = table.charAt(13);
 				// 'R' (82) or 'L' (76) marks a usable table entry
-				acc_rl = t.charAt(14);
+				acc_rl = table.charAt(14);
 				if ((acc_rl == 82) || (acc_rl == 76)) {
 					exceptionTFound = true;
 				}
