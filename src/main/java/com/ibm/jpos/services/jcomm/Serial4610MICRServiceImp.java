@@ -511,7 +511,7 @@ public abstract class Serial4610MICRServiceImp
 	*/
 	private void processStatus(byte[] stat) {
 		// cover open
-		if ((stat[0] & (byte) 0x60) != 0x00) {
+		if ((stat[0] & 0x60) != 0x00) {
 			// Either bit of 0x60 counts as cover open. This includes 0x20, which endInsertion
 			// treats as the ribbon cover.
 			micrState.setCoverOpen(true);
@@ -520,7 +520,7 @@ public abstract class Serial4610MICRServiceImp
 		}
 
 		// document inserted
-		if ((stat[1] & (byte) 0x07) != 0x07) {
+		if ((stat[1] & 0x07) != 0x07) {
 			// A document counts as inserted unless all three low bits of status byte 1 are set.
 			// For example, 0x05 means inserted and 0x07 means not.
 			documentInserted.set(true);
@@ -957,7 +957,7 @@ public abstract class Serial4610MICRServiceImp
 		public void post() throws JposException {
 			// State is set to error before the event is queued.
 			outer.micrState.setState(JposConst.JPOS_S_ERROR);
-			((Serial4610DeviceServiceImp) outer)
+			outer
 				.getEventQueueManager()
 				.postEvent(this);
 		}
