@@ -869,7 +869,7 @@ public abstract class Serial4610MICRServiceImp
 				new ValidatingErrorEvent(
 					this,
 					this.outer.eventCallback.getEventSource(),
-					111,
+					JposConst.JPOS_E_FAILURE,
 					0,
 					JposConst.JPOS_EL_INPUT,
 					JposConst.JPOS_ER_CLEAR);
@@ -971,7 +971,7 @@ public abstract class Serial4610MICRServiceImp
 			errorEvent =
 				new ErrorEvent(
 					this.outer.eventCallback.getEventSource(),
-					111,
+					JposConst.JPOS_E_FAILURE,
 					0,
 					JposConst.JPOS_EL_INPUT,
 					JposConst.JPOS_ER_CLEAR);
