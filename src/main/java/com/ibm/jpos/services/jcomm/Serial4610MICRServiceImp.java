@@ -856,8 +856,6 @@ public abstract class Serial4610MICRServiceImp
 		public Serial4610MICRErrorEvent(final Serial4610MICRServiceImp outer,
 				MICRServiceState serviceState, String rawData) {
 			this.outer = outer;
-			this.serviceState = null;
-			this.errorEvent = null;
 			Tracer.trace(
 				4,
 				className,
