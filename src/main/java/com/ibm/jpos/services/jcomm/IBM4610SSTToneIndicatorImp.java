@@ -329,9 +329,9 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
             synchronized(serial4610Device.getIOSemaphore())
             {
               clearProcessed = false;
-              // -1 repeats without limit. clearProcessed is checked only between cycles.
+              // JPOS_FOREVER repeats without limit. clearProcessed is checked only between cycles.
               for (int cycle = 0;
-                (request.cycles == -1
+                (request.cycles == JposConst.JPOS_FOREVER
                   || cycle < request.cycles) && clearProcessed == false;
                 cycle++)
               {
@@ -351,7 +351,7 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
                   request.tone2Volume);
 
                 // No wait after the last cycle: with cycles 3, it waits after cycles 0 and 1 only.
-                if ((request.cycles == -1
+                if ((request.cycles == JposConst.JPOS_FOREVER
                   || cycle < request.cycles - 1)
                   && request.interSoundWait > 0)
                 {
@@ -380,7 +380,7 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
         if (request.async == false)
         {
           // A synchronous caller gets this code as JPOS_E_FAILURE.
-          if (request.errorCode == 114)
+          if (request.errorCode == JposConst.JPOS_E_EXTENDED)
           {
             request.errorCode = JposConst.JPOS_E_FAILURE;
           }
@@ -404,7 +404,7 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
         {
           // An asynchronous request ending with this code is dropped, and no event is posted for
           // it.
-          if (request.errorCode == 114)
+          if (request.errorCode == JposConst.JPOS_E_EXTENDED)
           {
             continue;
           } else if (request.errorCode == JposConst.JPOS_SUCCESS)
