@@ -45,10 +45,10 @@ public class IBM4610SSTToneIndicatorImp extends Serial4610ToneIndicatorServiceIm
 
   private static final String className = "IBM4610SSTToneIndicatorImp";
 
-  protected IBM4610SSTToneIndicatorImp(DeviceServiceAbstraction imp)
+  protected IBM4610SSTToneIndicatorImp(DeviceServiceAbstraction serviceAbstraction)
     throws JposException
   {
-    super(imp);
+    super(serviceAbstraction);
     Tracer.trace(4, className, "Constructor", "Entry");
 
     serviceState = (ToneIndicatorServiceState) getDeviceServiceState();
