@@ -8,6 +8,7 @@ import com.ibm.jpos.services.ServiceInstanceImp;
 import java.awt.Toolkit;
 import java.util.TooManyListenersException;
 
+import jpos.CashDrawerConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.StatusUpdateEvent;
@@ -73,7 +74,7 @@ public abstract class Serial4610CashDrawerServiceImp
             // status 0: drawer closed
             StatusUpdateEvent se = new StatusUpdateEvent(
                     getDeviceServiceAbstraction().getEventSource(),
-                    0);
+                    CashDrawerConst.CASH_SUE_DRAWERCLOSED);
             getDeviceServiceAbstraction().getEventQueueManager().postEvent(se);
         } catch (JposException e) {
             e.printStackTrace();
@@ -89,7 +90,7 @@ public abstract class Serial4610CashDrawerServiceImp
             // status 1: drawer open
             StatusUpdateEvent se = new StatusUpdateEvent(
                     getDeviceServiceAbstraction().getEventSource(),
-                    1);
+                    CashDrawerConst.CASH_SUE_DRAWEROPEN);
             getDeviceServiceAbstraction().getEventQueueManager().postEvent(se);
         } catch (JposException e) {
             // ignore the exception
