@@ -227,8 +227,7 @@ public class Serial4610Device implements JposConst, Serial4610Const, Printer {
                     wait();
                 } catch(InterruptedException e) {}
             }
-            Object object = null;
-            object = items.elementAt(0);
+            Object object = items.elementAt(0);
             items.removeElementAt(0);
             return object;
 		}
