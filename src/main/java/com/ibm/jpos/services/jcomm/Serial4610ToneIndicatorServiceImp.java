@@ -54,7 +54,7 @@ public abstract class Serial4610ToneIndicatorServiceImp
     // Not supported jpos property
   }
 
-  public void setInterToneWait(int sequenceWait) throws JposException {
+  public void setInterToneWait(int interToneWait) throws JposException {
     // Not supported jpos property
   }
 
