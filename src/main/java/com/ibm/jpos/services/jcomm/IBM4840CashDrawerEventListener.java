@@ -7,5 +7,5 @@ import java.util.EventListener;
  */
 public interface IBM4840CashDrawerEventListener extends EventListener
 {
-  public void IBM4840CashDrawerEventOccurred(IBM4840CashDrawerEvent cvte);
+  public void IBM4840CashDrawerEventOccurred(IBM4840CashDrawerEvent event);
 }
