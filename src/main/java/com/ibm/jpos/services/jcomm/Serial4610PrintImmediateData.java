@@ -12,10 +12,10 @@ public class Serial4610PrintImmediateData extends PrintImmediateData
     private byte[] compiledData;
     private PrinterFont printerFont;
 
-    public Serial4610PrintImmediateData(int curIndex, String fileName,
-            boolean utf8, byte[] compiledData, PrinterFont printerFont)
+    public Serial4610PrintImmediateData(int station, String data,
+            boolean asyncMode, byte[] compiledData, PrinterFont printerFont)
     {
-        super(curIndex, fileName, utf8);
+        super(station, data, asyncMode);
         this.compiledData = compiledData;
         this.printerFont = printerFont;
     }

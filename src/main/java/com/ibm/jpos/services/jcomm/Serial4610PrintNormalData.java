@@ -13,11 +13,11 @@ public class Serial4610PrintNormalData extends PrintNormalData
     private byte[] compiledData;
     private PrinterFont printerFont;
 
-    public Serial4610PrintNormalData(int curIndex, String fileName,
-            boolean utf8, boolean setData, int rotation,
+    public Serial4610PrintNormalData(int station, String data,
+            boolean asyncMode, boolean reversedLines, int rotation,
             byte[] compiledData, PrinterFont printerFont)
     {
-        super(curIndex, fileName, utf8, setData);
+        super(station, data, asyncMode, reversedLines);
         this.rotation = rotation;
         this.compiledData = compiledData;
         this.printerFont = printerFont;

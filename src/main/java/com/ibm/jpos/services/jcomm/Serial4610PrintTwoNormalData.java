@@ -20,11 +20,11 @@ public class Serial4610PrintTwoNormalData extends PrintTwoNormalData
     private PrinterFont printerFont1;
     private PrinterFont printerFont2;
 
-    public Serial4610PrintTwoNormalData(int curIndex, String fileName1,
-            String fileName2, boolean utf8, int station1, int station2,
+    public Serial4610PrintTwoNormalData(int stations, String data1,
+            String data2, boolean asyncMode, int station1, int station2,
             byte[] compiledData1, byte[] compiledData2, PrinterFont printerFont1, PrinterFont printerFont2)
     {
-        super(curIndex, fileName1, fileName2, utf8);
+        super(stations, data1, data2, asyncMode);
         this.station1 = station1;
         this.station2 = station2;
         this.compiledData1 = compiledData1;
