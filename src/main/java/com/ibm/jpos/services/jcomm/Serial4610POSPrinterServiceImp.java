@@ -535,7 +535,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 		case PTR_BCS_Code93:
 		case PTR_BCS_Code128:
 			break;
-		case 201:
+		case PTR_BCS_PDF417:
 			break;
 		default:
 			throw new JposException(JPOS_E_ILLEGAL, "Illegal symbology: " + symbology);
@@ -829,8 +829,8 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 		switch (stations) {
 		// 3 is journal plus receipt (1+2), and 32771 is the same sum plus 32768, the JavaPOS
 		// two-station form. Likewise 5/32773 is journal+slip and 6/32774 is receipt+slip.
-		case 3:
-		case 32771:
+		case PTR_S_JOURNAL_RECEIPT:
+		case PTR_TWO_RECEIPT_JOURNAL:
 			if (serviceState.getCapConcurrentJrnRec() == false)
 				throw new JposException(JPOS_E_ILLEGAL);
 			// The first station listed here is the one printed first by processPrintTwoNormal.
@@ -846,8 +846,8 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 			printerFont2 = printDataCompiler.getSelectedPrinterFont();
 			break;
 
-		case 5:
-		case 32773:
+		case PTR_S_JOURNAL_SLIP:
+		case PTR_TWO_SLIP_JOURNAL:
 			if (serviceState.getCapConcurrentJrnSlp() == false)
 				throw new JposException(JPOS_E_ILLEGAL);
 			station1 = PTR_S_SLIP;
@@ -860,8 +860,8 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 			printerFont2 = printDataCompiler.getSelectedPrinterFont();
 			break;
 
-		case 6:
-		case 32774:
+		case PTR_S_RECEIPT_SLIP:
+		case PTR_TWO_SLIP_RECEIPT:
 			if (serviceState.getCapConcurrentRecSlp() == false) {
 				throw new JposException(JPOS_E_ILLEGAL);
 			}
@@ -906,7 +906,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 				throw new JposException(JPOS_E_ILLEGAL);
 
 			try {
-				if ((stations == 32773 || stations == 5 || stations == 32774 || stations == 6)
+				if ((stations == PTR_TWO_SLIP_JOURNAL || stations == PTR_S_JOURNAL_SLIP || stations == PTR_TWO_SLIP_RECEIPT || stations == PTR_S_RECEIPT_SLIP)
 						&& documentInserted.isFalse())
 					throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_SLP_EMPTY);
 
@@ -2255,9 +2255,9 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 
 			// A journal-receipt pair only records the selection, as does journal alone. No command
 			// is sent.
-			case 3:
-			case 32771:
-				selectedStations = 32771;
+			case PTR_S_JOURNAL_RECEIPT:
+			case PTR_TWO_RECEIPT_JOURNAL:
+				selectedStations = PTR_TWO_RECEIPT_JOURNAL;
 				break;
 
 			case PTR_S_SLIP:
@@ -2345,16 +2345,16 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 				// Journal-slip pairs (5, 32773) check journal paper here, and receipt-slip pairs
 				// (6, 32774) check receipt paper. Slip problems arrive only through
 				// printerErrorCause.
-				case 5:
-				case 32773:
+				case PTR_S_JOURNAL_SLIP:
+				case PTR_TWO_SLIP_JOURNAL:
 					if (serviceState.getJrnEmpty()) {
                         data.setErrorLevel(2);
                         throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_JRN_EMPTY);
                     }
 					break;
 				case PTR_S_RECEIPT:
-				case 6:
-				case 32774:
+				case PTR_S_RECEIPT_SLIP:
+				case PTR_TWO_SLIP_RECEIPT:
 					if (serviceState.getRecEmpty()) {
                         data.setErrorLevel(2);
                         throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_REC_EMPTY);
@@ -3116,20 +3116,20 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 
 		switch (stations) {
 		case PTR_S_JOURNAL :
-		case 5 :
-		case 32773 :
+		case PTR_S_JOURNAL_SLIP :
+		case PTR_TWO_SLIP_JOURNAL :
 			if (serviceState.getJrnEmpty())
 				throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_JRN_EMPTY);
 			break;
 		case PTR_S_RECEIPT :
-		case 6 :
-		case 32774 :
+		case PTR_S_RECEIPT_SLIP :
+		case PTR_TWO_SLIP_RECEIPT :
 			if (serviceState.getRecEmpty())
 				throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_REC_EMPTY);
 			break;
 
 		case PTR_S_RECEIPT + PTR_S_JOURNAL :
-		case 32771 :
+		case PTR_TWO_RECEIPT_JOURNAL :
 			if (serviceState.getJrnEmpty())
                 throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_JRN_EMPTY);
 			if (serviceState.getRecEmpty())
