@@ -1877,7 +1877,7 @@ public abstract class CommApiPOSPrinterServiceImp
 		if (status_error == -1)
 		{
 			errorEventException = new JposException(JPOS_E_FAILURE);
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_RECEIPT;
 			errorString   = POSPrinterServiceMsg.DEVICE_WRITE_FAILURE;
 		}
@@ -1886,41 +1886,41 @@ public abstract class CommApiPOSPrinterServiceImp
 		{
 			errorEventException    = new JposException(JPOS_E_EXTENDED, 
 								JPOS_EPTR_COVER_OPEN);
-			errorLevel       = 2;
+			errorLevel       = PTR_EL_RECOVERABLE;
 			errorStation     = PTR_S_RECEIPT;
 			errorString      = POSPrinterServiceMsg.COVER_OPEN;
 			eventType         = JPOS_E_EXTENDED;
 			eventTypeExtension = JPOS_EPTR_COVER_OPEN;
 		} else if (status_error == 2)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_RECEIPT;
 			errorString   = POSPrinterServiceMsg.TRANSPORT_ERROR;
 		} else if (status_error == 3)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_RECEIPT;
 			errorString   = POSPrinterServiceMsg.PRINT_HEAD_OPEN;
 		} else if (status_error == 4)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_JOURNAL;
 			errorString   = POSPrinterServiceMsg.JOURNAL_PAPER_ERROR;
 		} else if (status_error == 5)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_JOURNAL;
 			errorString   = POSPrinterServiceMsg.JOURNAL_PRINT_HEAD_OPEN;
 		} else if (status_error == 8)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_SLIP;
 			errorString   = POSPrinterServiceMsg.DOCUMENT_INSERTED;
 		} else if (status_error == 16)
 		{
 			errorEventException = new JposException(     JPOS_E_EXTENDED, 
 								JPOS_EPTR_SLP_EMPTY);
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_SLIP;
 			errorString   = POSPrinterServiceMsg.DOCUMENT_NOT_INSERTED;
 			eventType         = JPOS_E_EXTENDED;
@@ -1929,7 +1929,7 @@ public abstract class CommApiPOSPrinterServiceImp
 		{
 			errorEventException = new JposException(JPOS_E_EXTENDED, 
 								JPOS_EPTR_SLP_EMPTY);
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_SLIP;
 			errorString   = POSPrinterServiceMsg.DOCUMENT_NOT_READY;
 			eventType         = JPOS_E_EXTENDED;
@@ -1938,56 +1938,56 @@ public abstract class CommApiPOSPrinterServiceImp
 		{
 			errorEventException = new JposException(JPOS_E_EXTENDED, 
 								JPOS_EPTR_SLP_FORM);
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_SLIP;
 			errorString   = POSPrinterServiceMsg.DOCUMENT_NOT_EJECTED;
 			eventType         = JPOS_E_EXTENDED;
 			eventTypeExtension = JPOS_EPTR_SLP_FORM;
 		} else if (status_error == 128)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_SLIP;
 			errorString   = POSPrinterServiceMsg.MICR_ERROR;
 		} else if (status_error == 256)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_RECEIPT;
 			errorString   = POSPrinterServiceMsg.PAPER_ERROR;
 			eventType         = JPOS_E_EXTENDED;
 			eventTypeExtension = JPOS_EPTR_REC_EMPTY;
 		} else if (status_error == 512)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_RECEIPT;
 			errorString   = POSPrinterServiceMsg.EEPROM_LOAD_ERROR;
 		} else if (status_error == 1024)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_RECEIPT;
 			errorString   = POSPrinterServiceMsg.EEPROM_FULL;
 		} else if (status_error == 4096)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_RECEIPT;
 			errorString   = POSPrinterServiceMsg.INTERNAL_COMMUNICATION_ERROR;
 		} else if (status_error == 8192)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_SLIP;
 			errorString   = POSPrinterServiceMsg.SLIP_FEED_ERROR;
 		} else if (status_error == 16384)
 		{
-			errorLevel    = 3;
+			errorLevel    = PTR_EL_FATAL;
 			errorStation  = PTR_S_RECEIPT;
 			errorString   = POSPrinterServiceMsg.STARTUP_ERROR;
 		} else if (status_error == 16385)
 		{
-			errorLevel    = 3;
+			errorLevel    = PTR_EL_FATAL;
 			errorStation  = PTR_S_RECEIPT;
 			errorString   = POSPrinterServiceMsg.UNRECOVERABLE_ERROR;
 		} else if (status_error == -32768)
 		{
-			errorLevel    = 2;
+			errorLevel    = PTR_EL_RECOVERABLE;
 			errorStation  = PTR_S_RECEIPT;
 			errorString   = POSPrinterServiceMsg.COMMAND_REJECTED;
 		}
@@ -2021,8 +2021,8 @@ public abstract class CommApiPOSPrinterServiceImp
 			// Clear the error condition.
 			try
 			{
-				serviceState.setErrorLevel( 1);
-				serviceState.setErrorStation( 2 );
+				serviceState.setErrorLevel( PTR_EL_NONE);
+				serviceState.setErrorStation( PTR_S_RECEIPT );
 				serviceState.setErrorString( "" );
 			}
 			catch( JposException  e)

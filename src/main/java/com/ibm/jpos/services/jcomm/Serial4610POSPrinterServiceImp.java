@@ -2348,7 +2348,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 				case PTR_S_JOURNAL_SLIP:
 				case PTR_TWO_SLIP_JOURNAL:
 					if (serviceState.getJrnEmpty()) {
-                        data.setErrorLevel(2);
+                        data.setErrorLevel(PTR_EL_RECOVERABLE);
                         throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_JRN_EMPTY);
                     }
 					break;
@@ -2356,7 +2356,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 				case PTR_S_RECEIPT_SLIP:
 				case PTR_TWO_SLIP_RECEIPT:
 					if (serviceState.getRecEmpty()) {
-                        data.setErrorLevel(2);
+                        data.setErrorLevel(PTR_EL_RECOVERABLE);
                         throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_REC_EMPTY);
                     }
 					break;
@@ -2365,7 +2365,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 
 			//Check cover open before checking the cause
 			if (serviceState.getCoverOpen()) {
-                data.setErrorLevel(2);
+                data.setErrorLevel(PTR_EL_RECOVERABLE);
                 throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_COVER_OPEN);
             }
 
@@ -2373,63 +2373,63 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 			if (printerErrorCause != 0) {
 				if (printerErrorCause == 1) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_COVER_OPEN");
-					data.setErrorLevel(2);
+					data.setErrorLevel(PTR_EL_RECOVERABLE);
 					throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_COVER_OPEN);
 				} else if (printerErrorCause == 2) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_TRANSPORT_ERROR");
-					data.setErrorLevel(3);
+					data.setErrorLevel(PTR_EL_FATAL);
 					throw new JposException(JPOS_E_FAILURE);
 				} else if (printerErrorCause == 4) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_SJ_PAPER_ERROR");
-					data.setErrorLevel(2);
+					data.setErrorLevel(PTR_EL_RECOVERABLE);
 					throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_JRN_EMPTY);
 				} else if (printerErrorCause == 8) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_DOCUMENT_INSERTED");
-					data.setErrorLevel(2);
+					data.setErrorLevel(PTR_EL_RECOVERABLE);
 					throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_SLP_FORM);
 				} else if (printerErrorCause == 16) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_DOCUMENT_NOT_INSERTED");
-					data.setErrorLevel(2);
+					data.setErrorLevel(PTR_EL_RECOVERABLE);
 					throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_SLP_EMPTY);
 				} else if (printerErrorCause == 32) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_DOCUMENT_NOT_READY");
-					data.setErrorLevel(2);
+					data.setErrorLevel(PTR_EL_RECOVERABLE);
 					throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_SLP_EMPTY);
 				} else if (printerErrorCause == 64) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_DOCUMENT_NOT_EJECTED");
-					data.setErrorLevel(2);
+					data.setErrorLevel(PTR_EL_RECOVERABLE);
 					throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_SLP_EMPTY);
 				} else if (printerErrorCause == 128) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_MICR_ERROR");
-					data.setErrorLevel(2);
+					data.setErrorLevel(PTR_EL_RECOVERABLE);
 					throw new JposException(JPOS_E_FAILURE);
 				} else if (printerErrorCause == 512) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_EEPROM_LOAD_ERROR");
-					data.setErrorLevel(3);
+					data.setErrorLevel(PTR_EL_FATAL);
 					throw new JposException(JPOS_E_FAILURE);
 				} else if (printerErrorCause == 1024) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_EEPROM_FULL");
-					data.setErrorLevel(3);
+					data.setErrorLevel(PTR_EL_FATAL);
 					throw new JposException(JPOS_E_EXTENDED, PTR_EPTR_TOOBIG);
 				} else if (printerErrorCause == 4096) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_COMMUNICATION_ERROR");
-					data.setErrorLevel(3);
+					data.setErrorLevel(PTR_EL_FATAL);
 					throw new JposException(JPOS_E_OFFLINE);
 				} else if (printerErrorCause == 8192) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_DI_FEED_ERROR");
-					data.setErrorLevel(2);
+					data.setErrorLevel(PTR_EL_RECOVERABLE);
 					throw new JposException(JPOS_E_FAILURE);
 				} else if (printerErrorCause == 16384) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_STARTUP_ERROR");
-					data.setErrorLevel(3);
+					data.setErrorLevel(PTR_EL_FATAL);
 					throw new JposException(JPOS_E_FAILURE);
 				} else if (printerErrorCause == 16385) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_UNRECOVERABLE_ERROR");
-					data.setErrorLevel(3);
+					data.setErrorLevel(PTR_EL_FATAL);
 					throw new JposException(JPOS_E_FAILURE);
 				} else if (printerErrorCause == -32768) {
 					Tracer.trace(4, className, "checkPrinterErrorCause()", "PosERROR_COMMAND_REJECTED");
-					data.setErrorLevel(3);
+					data.setErrorLevel(PTR_EL_FATAL);
 					throw new JposException(JPOS_E_FAILURE);
 				}
 			}
