@@ -786,14 +786,14 @@ public abstract class CommApiPOSPrinterServiceImp
     }
 
     public void setCartridgeNotify(int value) throws JposException {
-		if(value == 0)
+		if(value == PTR_CN_DISABLED)
 			;
 		else
 			throw new JposException(JPOS_E_ILLEGAL);
     }
 
     public void setJrnCurrentCartridge(int value) throws JposException {
-		if(value == 1){
+		if(value == PTR_COLOR_PRIMARY){
 			;
 		}
 		else
@@ -801,7 +801,7 @@ public abstract class CommApiPOSPrinterServiceImp
     }
 
     public void setRecCurrentCartridge(int value) throws JposException {
-		if(value == 1){
+		if(value == PTR_COLOR_PRIMARY){
 			;
 		}
 		else
@@ -810,7 +810,7 @@ public abstract class CommApiPOSPrinterServiceImp
 
 
     public void setSlpCurrentCartridge(int value) throws JposException {
-		if(value == 1){
+		if(value == PTR_COLOR_PRIMARY){
 			;
 		}
 		else
