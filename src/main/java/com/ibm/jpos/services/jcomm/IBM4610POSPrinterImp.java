@@ -332,8 +332,8 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 		synchronized (super.serial4610Device.getIOSemaphore()) {
 			// Both logos are emptied on every call. That includes clear-all and calls that then
 			// fail the index check.
-			printDataCompiler.setLogo(1, "");
-			printDataCompiler.setLogo(2, "");
+			printDataCompiler.setLogo(PTR_L_TOP, "");
+			printDataCompiler.setLogo(PTR_L_BOTTOM, "");
 	
 			if (index == 0) {
 				clearMessages();
@@ -980,14 +980,14 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 	          case 950 :
 	          case 1381 :
 		        	printerFonts = new PrinterFont[] {
-		        		new PrinterFont(2,  0x26, 576, 10, 0, 0x22),
-		        		new PrinterFont(2,  0x2c, 576, 11, 0, 0x22),
-		        		new PrinterFont(2,  0x30, 576, 12, 0, 0x22),
-		        		new PrinterFont(4,  0x17, 474, 13, 0, 8),
-		        		new PrinterFont(4,  0x18, 474, 14, 0, 8),
-		        		new PrinterFont(4,  0x1a, 474, 15, 0, 8),
-		        		new PrinterFont(4,  0x1b, 474, 16, 0, 8),
-		        		new PrinterFont(4,  0x1d, 474, 17, 0, 8),
+		        		new PrinterFont(PTR_S_RECEIPT, 0x26, 576, 10, 0, 0x22),
+		        		new PrinterFont(PTR_S_RECEIPT, 0x2c, 576, 11, 0, 0x22),
+		        		new PrinterFont(PTR_S_RECEIPT, 0x30, 576, 12, 0, 0x22),
+		        		new PrinterFont(PTR_S_SLIP, 0x17, 474, 13, 0, 8),
+		        		new PrinterFont(PTR_S_SLIP, 0x18, 474, 14, 0, 8),
+		        		new PrinterFont(PTR_S_SLIP, 0x1a, 474, 15, 0, 8),
+		        		new PrinterFont(PTR_S_SLIP, 0x1b, 474, 16, 0, 8),
+		        		new PrinterFont(PTR_S_SLIP, 0x1d, 474, 17, 0, 8),
 		        	};
 
 			        // Line characters are set only once per code page, so values changed
@@ -1003,8 +1003,8 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 				case 951 : 
 		     	case 1088 :
 		        	printerFonts = new PrinterFont[] {
-		        		new PrinterFont(2,  0x26, 576,  1, 0, 0x22),
-		        		new PrinterFont(4,  0x2b, 474,  1, 1, 8),
+		        		new PrinterFont(PTR_S_RECEIPT, 0x26, 576,  1, 0, 0x22),
+		        		new PrinterFont(PTR_S_SLIP, 0x2b, 474,  1, 1, 8),
 		        	};
 		        	
 			        if (!serviceStateReset) {
@@ -1017,17 +1017,17 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 				// The SBCS list leaves both the line characters and the flag untouched.
 				default :
 		        	printerFonts = new PrinterFont[] {
-						new PrinterFont(2,  0x2c, 576,    1,     0, 0x22),
-						new PrinterFont(2,  0x22, 576,    2,     0, 0x22),
-						new PrinterFont(2,  0x30, 576,    3,     0, 0x22),
-		        		new PrinterFont(4,  0x2f, 474,  1,      0,    8),
-		        		new PrinterFont(4,  0x25, 474,  2,      0,    8),
-		        		new PrinterFont(4,  0x34, 474,  3,      0,    8),
+						new PrinterFont(PTR_S_RECEIPT, 0x2c, 576,    1,     0, 0x22),
+						new PrinterFont(PTR_S_RECEIPT, 0x22, 576,    2,     0, 0x22),
+						new PrinterFont(PTR_S_RECEIPT, 0x30, 576,    3,     0, 0x22),
+		        		new PrinterFont(PTR_S_SLIP, 0x2f, 474,  1,      0,    8),
+		        		new PrinterFont(PTR_S_SLIP, 0x25, 474,  2,      0,    8),
+		        		new PrinterFont(PTR_S_SLIP, 0x34, 474,  3,      0,    8),
 		        		
 		        		// condensed fonts
-		        		new PrinterFont(4,  0x26, 384,  1,      1,    8),
-		        		new PrinterFont(4,  0x1e, 384,  2,      1,    8),
-		        		new PrinterFont(4,  0x2a, 384,  3,      1,    8),
+		        		new PrinterFont(PTR_S_SLIP, 0x26, 384,  1,      1,    8),
+		        		new PrinterFont(PTR_S_SLIP, 0x1e, 384,  2,      1,    8),
+		        		new PrinterFont(PTR_S_SLIP, 0x2a, 384,  3,      1,    8),
 		        	};
 		        	break;
 			}
@@ -1406,7 +1406,7 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 	public int getMaxPrintBitmapSize() throws JposException {
 		// The station argument has no effect, because getMaxBytesPerWrite returns 2000 for every
 		// station.
-		int retval = getMaxBytesPerWrite(2);
+		int retval = getMaxBytesPerWrite(PTR_S_RECEIPT);
 		Tracer.trace(
 			4,
 			className,
