@@ -13,7 +13,6 @@ import com.ibm.jpos.services.ibmprinter.PrintBitmapImageInfo;
 import com.ibm.jpos.services.ibmprinter.PrintBitmapUtil;
 import com.ibm.jpos.services.ibmprinter.PrintBitmapUtilImplementor;
 import com.ibm.jpos.services.ibmprinter.PrintData;
-import com.ibm.jpos.services.ibmprinter.PrintQueueData;
 import com.ibm.jpos.services.ibmprinter.PrinterCommunicationsManager;
 import com.ibm.jpos.services.ibmprinter.PrinterFont;
 import com.ibm.jpos.services.ibmprinter.PrinterOutput;
@@ -368,7 +367,7 @@ public abstract class CommApiPOSPrinterServiceImp
 		// Set up the print queue data
 		PrintBitmapData printBitmapData = new PrintBitmapData(station, fileName, width, alignment, serviceState.getAsyncMode(), null);
 		printBitmapUtil.validateBitmap(printBitmapData, 2, stationWidth);
-		doPrinting(((PrintQueueData)printBitmapData).getStation(), printBitmapData.getBitmapStream(), printBitmapData.getAlignment(), 2);
+		doPrinting(printBitmapData.getStation(), printBitmapData.getBitmapStream(), printBitmapData.getAlignment(), 2);
 
 		Tracer.trace(4, className, "printBitmap("+ station +
 			", "+ fileName +

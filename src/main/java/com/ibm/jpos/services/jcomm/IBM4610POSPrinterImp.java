@@ -474,7 +474,7 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 		synchronized (super.serial4610Device.getIOSemaphore()) {
 			try {
 				//barcodes are only printed in normal rotation
-				int rotation = ((Serial4610POSPrinterServiceImp)this).getPrintingMode(station).getRotation();
+				int rotation = getPrintingMode(station).getRotation();
 				if (rotation != POSPrinterConst.PTR_RP_NORMAL) {
 					throw new JposException( JposConst.JPOS_E_ILLEGAL);
 				}
@@ -672,8 +672,8 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 
 			} catch (Exception e) {
 				// Clears the transaction buffers
-				if (((Serial4610POSPrinterServiceImp)this).getPrintingMode(station).isTransaction()) {
-					((Serial4610POSPrinterServiceImp)this).getPrintingMode(station).clearTransaction();
+				if (getPrintingMode(station).isTransaction()) {
+					getPrintingMode(station).clearTransaction();
 				}
 	
 				checkPrinterErrorCause(data);
@@ -849,8 +849,8 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 			// bitmapArray must hold at least 3 bytes. Bytes 1 and 2 are read unsigned, so each is
 			// 0 to 255. Width is counted in units of 8 dots, as the comparison with line width / 8
 			// shows.
-			width = (int) (bitmapArray[1] & 0xff);				/* width  */
-			height = (int) (bitmapArray[2] & 0xff);				/* height */
+			width = bitmapArray[1] & 0xff;				/* width  */
+			height = bitmapArray[2] & 0xff;				/* height */
 
 			// This is the data size plus 3 header bytes. Width 36 and height 200 give 36 * 8 * 200
 			// + 3 = 57603, under the 65000 limit from getMaxSetBitmapSize.
@@ -1125,7 +1125,7 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 				// A pixel counts as black only when its value is ~0, with every bit set; any other
 				// value prints white. Eight pixels are packed into one byte, most significant bit
 				// first.
-				int b = (data.pixels[(int)(data.row * data.width + data.col)] == ~0 ? 1 : 0);
+				int b = (data.pixels[data.row * data.width + data.col] == ~0 ? 1 : 0);
 				result = (short) ((result << 1) | b);
 				//pixels are packed MSB first
 				data.col++;
@@ -1248,7 +1248,7 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 		else {
 			// Slip steps depend on the slip's current rotation, so the result changes after a
 			// rotated print mode is set.
-			if( ((Serial4610POSPrinterServiceImp)this).getPrintingMode(PTR_S_SLIP).getRotation() != PTR_RP_LEFT90)
+			if( getPrintingMode(PTR_S_SLIP).getRotation() != PTR_RP_LEFT90)
 				microns = 529;
 			else
 				microns = 200;
@@ -1283,7 +1283,7 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 				dotsPerInchHigh = 204;
 				break;
 			case POSPrinterConst.PTR_S_SLIP :
-				if( ((Serial4610POSPrinterServiceImp)this).getPrintingMode(PTR_S_SLIP).getRotation() != PTR_RP_LEFT90)
+				if( getPrintingMode(PTR_S_SLIP).getRotation() != PTR_RP_LEFT90)
 					dotsPerInchHigh = 48;
 				else
 					dotsPerInchHigh = 127;

@@ -102,7 +102,7 @@ implements POSPrinterConst
          case PTR_S_RECEIPT:
             // Only normal rotation is accepted on receipt, so a rotated receipt request fails here
             // before any font is chosen.
-            currLineChars = ((POSPrinterServiceState) getServiceState()).
+            currLineChars = getServiceState().
                              getRecLineChars();
             switch (getRotation()) {
                case PTR_RP_NORMAL:
@@ -115,7 +115,7 @@ implements POSPrinterConst
          case PTR_S_SLIP:
             // For slip, only the last byte of the rotation sequence differs: 4 for normal, 8 for
             // left-90.
-            currLineChars = ((POSPrinterServiceState) getServiceState()).
+            currLineChars = getServiceState().
                                         getSlpLineChars();
             switch (getRotation()) {
                case PTR_RP_NORMAL:

@@ -2327,7 +2327,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 	protected void checkPrinterErrorCause(PrintQueueElement data) throws JposException {
 		Tracer.trace(4, className, "checkPrinterErrorCause()", "Entry");
 
-		PrintDataCompiler printDataCompiler = (Serial4610PrintDataCompiler) getPrintDataCompiler();
+		PrintDataCompiler printDataCompiler = getPrintDataCompiler();
 
 		// Status is refreshed first so printerErrorCause and the empty and cover flags reflect the
 		// printer now. The method returns normally when nothing matches, and callers then throw

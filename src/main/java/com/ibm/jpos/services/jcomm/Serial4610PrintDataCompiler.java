@@ -6,7 +6,6 @@ import com.ibm.jpos.services.ibmprinter.PrintBitmapData;
 import com.ibm.jpos.services.ibmprinter.PrintBitmapUtil;
 import com.ibm.jpos.services.ibmprinter.PrintDataCompiler;
 import com.ibm.jpos.services.ibmprinter.PrintDataParseException;
-import com.ibm.jpos.services.ibmprinter.PrintQueueData;
 import com.ibm.jpos.services.ibmprinter.PrinterFont;
 import com.ibm.jpos.services.ibmprinter.SetBitmapData;
 import com.ibm.jpos.util.ByteBuffer;
@@ -201,7 +200,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
             throw new JposException(JposConst.JPOS_E_FAILURE);
 
         // The index is at least 0 here because the -1 case has already thrown.
-        selectedPrinterFont = (PrinterFont) printerFonts[selectedPrinterFontIndex];
+        selectedPrinterFont = printerFonts[selectedPrinterFontIndex];
 
         // Each font type sends its own command and sets mode bits 1 and 2, which later size and
         // style changes keep. A font type without a case here is rejected with JPOS_E_ILLEGAL.
@@ -427,7 +426,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
     {
         byte[] printBitmapBytes = new byte[0];
         // obtain the data of the bitmap to be printed
-        PrintBitmapData setBitmapData = (PrintBitmapData) getSetBitmapData(getStation(), bitmapNumber);
+        PrintBitmapData setBitmapData = getSetBitmapData(getStation(), bitmapNumber);
 
         // No bitmap is set for this station and number. Validation fails and compilation yields no
         // bytes.
@@ -558,7 +557,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
                 setBitmapDataVector.removeElement(setBitmapData);
             }
 
-            if (((PrintBitmapData) printQueueData).getFileName().length() > 0)
+            if (printQueueData.getFileName().length() > 0)
             {
                 setBitmapDataVector.addElement(printQueueData);
             }
@@ -575,7 +574,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
             for (Enumeration e = setBitmapDataVector.elements(); e.hasMoreElements();)
             {
                 SetBitmapData setBitmapData = (SetBitmapData) e.nextElement();
-                if (((PrintQueueData) setBitmapData).getStation() != station)
+                if (setBitmapData.getStation() != station)
                     continue;
                 if (setBitmapData.getBitmapNumber() != bitmapNumber)
                     continue;
