@@ -844,8 +844,7 @@ public abstract class CommApiPOSPrinterServiceImp
     protected int convertToDots(int value, int station) throws JposException {
 		int oldMapMode = serviceState.getMapMode();
 		int dots1 = mapModeCalc.convertFromMapModeToMicrons(oldMapMode, value, getDotsPerInchWide(station), getMicronsPerStep(station));
-		int result = mapModeCalc.convertFromMicronsToMapMode(PTR_MM_DOTS, dots1, getDotsPerInchWide(station), getMicronsPerStep(station));
-		return result;
+		return mapModeCalc.convertFromMicronsToMapMode(PTR_MM_DOTS, dots1, getDotsPerInchWide(station), getMicronsPerStep(station));
     }
 
     int computeLineChars(int lineChars, int station) throws JposException {

@@ -417,9 +417,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
     {
         // Bitmap number 1 of the current station is printed as the stamp. If it was never set, the
         // result is empty, or a failure while validating.
-        byte[] b = getPrintBitmapBytes(1, -1);
-
-        return b;
+        return getPrintBitmapBytes(1, -1);
     }
 
     protected byte[] getPrintBitmapBytes(int bitmapNumber, int dummy) throws PrintDataParseException, JposException
