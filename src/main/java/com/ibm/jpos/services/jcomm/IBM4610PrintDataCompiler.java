@@ -40,23 +40,23 @@ implements POSPrinterConst
     */
    public byte[] compile(int station, 
                          String printData, 
-                         int cartridge, 
+                         int rotation, 
                          PrintBitmapUtil printBitmapUtil,
                          PrinterFont[] printerFonts)
    throws JposException
    {
-      return super.compile(station, printData, cartridge, printBitmapUtil, 
+      return super.compile(station, printData, rotation, printBitmapUtil, 
                            printerFonts);
    }
 
    public void validate(int station, 
                         String printData, 
-                        int cartridge, 
+                        int rotation, 
                         PrintBitmapUtil printBitmapUtil,
                         PrinterFont[] printerFonts)
    throws JposException
    {
-      super.validate(station, printData, cartridge, printBitmapUtil,
+      super.validate(station, printData, rotation, printBitmapUtil,
                      printerFonts);
    }
 
@@ -324,14 +324,14 @@ implements POSPrinterConst
     * @throws PrintDataParseException if problems parsing data
     * @throws JposException if problems compiling data
     */
-   protected byte[] getFeedPaperCutAndStampBytes(int operationCompletionId)
+   protected byte[] getFeedPaperCutAndStampBytes(int percentage)
    throws PrintDataParseException, JposException
    {
       byte[] paperCutBytes, fireStampBytes, totalBytes;
     
       // The cut bytes come first and the stamp bytes follow. Example: 3 cut bytes and 5 stamp
       // bytes give 8 bytes, with the stamp at indices 3 to 7.
-      paperCutBytes = getFeedAndPaperCutBytes(operationCompletionId);
+      paperCutBytes = getFeedAndPaperCutBytes(percentage);
       fireStampBytes = getFireStampBytes();
       totalBytes = new byte[paperCutBytes.length + fireStampBytes.length];
       for (int i=0; i<totalBytes.length; i++) {
@@ -447,13 +447,13 @@ implements POSPrinterConst
     }
 
    /**
-    * Returns the bytes to start or end shading
+    * Returns the bytes to set shading of the given percentage
     *
-    * @return byte array of the bytes to start or end shading
+    * @return byte array of the set shading bytes
     * @throws PrintDataParseException if problems parsing data
     * @throws JposException if problems compiling data
     */
-    protected byte[] getShadingBytes(int startEnd)
+    protected byte[] getShadingBytes(int percentage)
     throws PrintDataParseException, JposException
     {
        // not supported on 4610s

@@ -77,20 +77,20 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
      * Validates the data using the given bitmap utility and printer fonts
      **/
 
-    public void validate(int station, String data, int code, PrintBitmapUtil bitmapUtil, PrinterFont printerFonts[]) throws JposException
+    public void validate(int station, String data, int rotation, PrintBitmapUtil bitmapUtil, PrinterFont printerFonts[]) throws JposException
     {
         this.bitmapUtil = bitmapUtil;
         this.printerFonts = printerFonts;
 
-        super.validate(station, data, code);
+        super.validate(station, data, rotation);
     }
 
-    public byte[] compile(int station, String data, int code, PrintBitmapUtil bitmapUtil, PrinterFont printerFonts[]) throws JposException
+    public byte[] compile(int station, String data, int rotation, PrintBitmapUtil bitmapUtil, PrinterFont printerFonts[]) throws JposException
     {
         this.bitmapUtil = bitmapUtil;
         this.printerFonts = printerFonts;
 
-        return super.compile(station, data, code);
+        return super.compile(station, data, rotation);
     }
 
     /**
@@ -504,7 +504,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
      * This method has not been implemented - it acts as a validation only
      * method or returns a zero length byte array
      */
-    protected byte[] getShadingBytes(int shadingBitmap) throws PrintDataParseException, JposException
+    protected byte[] getShadingBytes(int percentage) throws PrintDataParseException, JposException
     {
         if (isValidating())
             throw new JposException(JposConst.JPOS_E_FAILURE);
@@ -823,7 +823,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
     // No-op or functions that can be rethought of
     //------------------------------------------------------------------------------
 
-    protected byte[] getPaperCutBytes(int arg) throws PrintDataParseException, JposException
+    protected byte[] getPaperCutBytes(int percentage) throws PrintDataParseException, JposException
     {
         byte[] rval = new byte[0];
 
@@ -839,7 +839,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
 
         // 0 means no cut and 100 a full cut. Any other percentage is illegal while validating and
         // is otherwise treated as a full cut.
-        switch (arg)
+        switch (percentage)
         {
             case 0:
                 rval = new byte[0]; // do nothing
@@ -864,7 +864,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
         return rval;
     }
 
-    protected byte[] getFeedAndPaperCutBytes(int arg) throws PrintDataParseException, JposException
+    protected byte[] getFeedAndPaperCutBytes(int percentage) throws PrintDataParseException, JposException
     {
         byte numFeedLines;
         byte[] rval = new byte[0];
@@ -882,7 +882,7 @@ public class Serial4610PrintDataCompiler extends PrintDataCompiler implements PO
 
         // 0 only feeds and 100 feeds then cuts. Other values are illegal while validating and
         // otherwise feed and cut.
-        switch (arg)
+        switch (percentage)
         {
             case 0:
                 rval = new byte[]
