@@ -491,8 +491,8 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 
 
 				// this value will be later sent with the command GS k
-				int oclSum 		= 0;
-				int oclIndex  	= 0;
+				int symbologyCode = 0;
+				int textPositionCode = 0;
 				ByteBuffer bb 	= new ByteBuffer();
 
 				// This maps the UPOS symbology to the selector value sent after GS k. PDF417 has
@@ -500,31 +500,31 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 				// already have been rejected, which is why it raises an internal error.
 				switch(symbology) {
 					case POSPrinterConst.PTR_BCS_UPCA:
-						oclSum = 0;
+						symbologyCode = 0;
 							break;
 					case POSPrinterConst.PTR_BCS_UPCE:
-						oclSum = 1;
+						symbologyCode = 1;
 						break;
 					case POSPrinterConst.PTR_BCS_JAN8:
-						oclSum = 3;
+						symbologyCode = 3;
 						break;
 					case POSPrinterConst.PTR_BCS_JAN13:
-						oclSum = 2;
+						symbologyCode = 2;
 						break;
 					case POSPrinterConst.PTR_BCS_ITF:
-						oclSum = 5;
+						symbologyCode = 5;
 						break;
 					case POSPrinterConst.PTR_BCS_Codabar:
-						oclSum = 6;
+						symbologyCode = 6;
 						break;
 					case POSPrinterConst.PTR_BCS_Code39:
-						oclSum = 4;
+						symbologyCode = 4;
 						break;
 					case POSPrinterConst.PTR_BCS_Code93:
-						oclSum = 8;
+						symbologyCode = 8;
 						break;
 					case POSPrinterConst.PTR_BCS_Code128:
-						oclSum = 7;
+						symbologyCode = 7;
 						break;
 					case POSPrinterConst.PTR_BCS_PDF417:
 						break;
@@ -537,30 +537,30 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 				// for below.
 				switch (textPosition) {
 					case POSPrinterConst.PTR_BC_TEXT_NONE:
-						oclIndex=0;
+						textPositionCode=0;
 						break;
 					case POSPrinterConst.PTR_BC_TEXT_ABOVE:
-						oclIndex=1;
+						textPositionCode=1;
 						break;
 					case POSPrinterConst.PTR_BC_TEXT_BELOW:
-						oclIndex=2;
+						textPositionCode=2;
 						break;
 					default:
 						throw new JposException(JposConst.JPOS_E_FAILURE,"Internal Error: don't recognize validated textPosition: " + textPosition);
 				}
 
 				//See GS w
-				int microns;
+				int sixthOfLineWidth;
 				// The dot width plus one sixth of the line width is scaled to a module width. With
 				// lineWidth 576 and a width of 288 dots: 288 + 96 = 384, then 384 * 3 / 576 = 2,
 				// plus 1 = 3. A full 576-dot width gives 4.
-				microns = (lineWidth / 6);
+				sixthOfLineWidth = (lineWidth / 6);
 				int pixelWidth = super.mapModeCalc.convertToPrinterDots(
 					super.serviceState.getMapMode(),
 					width,
 					getDotsPerInchWide(
 						station));
-				pixelWidth = pixelWidth + microns;
+				pixelWidth = pixelWidth + sixthOfLineWidth;
 				pixelWidth = (pixelWidth * 3) / lineWidth + 1;
 
 				//Range limit it just in case.
@@ -609,10 +609,10 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 					bb.append(pixelHeight);
 
 					bb.append(0x1d).append(0x48);
-					bb.append(oclIndex);
+					bb.append(textPositionCode);
 
 					bb.append(0x1d).append(0x6b);
-					bb.append(oclSum);
+					bb.append(symbologyCode);
 				}
 				else {
 					// set PDF417 specific paramenters.
@@ -1173,21 +1173,21 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 	/**
 	 * Builds the ESC * header for a bitmap band.
 	 */
-	public byte[] getBitmapHeader(int nrLines, int side) {
+	public byte[] getBitmapHeader(int widthByteCount, int bitmapMode) {
 			
 		Tracer.trace(
 			4,
 			className,
-			"getBitmapHeader(" + nrLines + ", " + side + ")",
+			"getBitmapHeader(" + widthByteCount + ", " + bitmapMode + ")",
 			"Entry");
 
 		byte[] data = new byte[5];
 		
 		data[0] = 0x1B;    //ESC
 		data[1] = 0x2A;    //*
-		// side and nrLines are cast to one byte each, so values above 255 wrap.
-		data[2] = (byte)side;
-		data[3] = (byte)nrLines;
+		// bitmapMode and widthByteCount are cast to one byte each, so values above 255 wrap.
+		data[2] = (byte)bitmapMode;
+		data[3] = (byte)widthByteCount;
 		data[4] = 0x01;
 
 		return data;
