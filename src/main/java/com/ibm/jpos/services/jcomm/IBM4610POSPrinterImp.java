@@ -767,7 +767,7 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 	 * @exception JposException thrown when the data cannot be written
 	 */
 	public void downloadData (int station, String data, int size, int index) throws JposException {
-		byte[] i;
+		byte[] dataBytes;
 	
 		Tracer.trace(
 			4,
@@ -776,27 +776,27 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 			"Entry");
 
 		synchronized (super.serial4610Device.getIOSemaphore()) {
-			i = null;
+			dataBytes = null;
 			
 			/* Strip off everything from the first ESC + "F" */
-			int count;
+			int escFIndex;
 			int end;
 			try {
 				// Only an ESC F found after the first character truncates the data. At index 0 the
 				// string is kept whole, and when ESC F is absent indexOf returns -1 and nothing
 				// changes.
-				count = data.indexOf("\u001bF", 0);
-				if( count > 0 ) {
-					end=count;
+				escFIndex = data.indexOf("\u001bF", 0);
+				if( escFIndex > 0 ) {
+					end=escFIndex;
 					data = new String(data.substring(0,end));
 				}
 			}
 			catch (Exception e) {}
 
 			// Each char is cast to a byte, keeping only its low 8 bits.
-			i = new byte [data.length()];
-			for (int k=0; k<i.length; k++) {
-				i[k] = (byte)data.charAt(k);
+			dataBytes = new byte [data.length()];
+			for (int k=0; k<dataBytes.length; k++) {
+				dataBytes[k] = (byte)data.charAt(k);
 			}
 	
 			ByteBuffer bb = new ByteBuffer();
@@ -804,7 +804,7 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 			bb.append(0x3a);            //:
 			// The index follows GS : directly, and the same GS : pair closes the message.
 			bb.append(index);
-			bb.append(i);
+			bb.append(dataBytes);
 			bb.append(0x1d);            //GS (end of message)
 			bb.append(0x3a);            //:
 			super.serial4610Device.write(bb.getBytes());
@@ -844,7 +844,7 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 
 		synchronized (super.serial4610Device.getIOSemaphore()) {
 		
-			int width, height, bitmapSize, w, h;
+			int width, height, bitmapSize, maxWidth, maxHeight;
 	
 			// bitmapArray must hold at least 3 bytes. Bytes 1 and 2 are read unsigned, so each is
 			// 0 to 255. Width is counted in units of 8 dots, as the comparison with line width / 8
@@ -859,24 +859,24 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 			// Receipt bitmaps may be up to 255 high and slip bitmaps up to 5, the same limits as
 			// getStationMaxBitmapHeight.
 			if( station == POSPrinterConst.PTR_S_RECEIPT ) {
-				w = super.serviceState.getRecLineWidth()/8;
-				h = 255;
+				maxWidth = super.serviceState.getRecLineWidth()/8;
+				maxHeight = 255;
 			}
 			else {
-				w = super.serviceState.getSlpLineWidth()/8;
-				h = 5;
+				maxWidth = super.serviceState.getSlpLineWidth()/8;
+				maxHeight = 5;
 			}
 
 			Tracer.trace(
 				4,
 				className,
 				"downloadData",
-				"maxWidth: " + w);
+				"maxWidth: " + maxWidth);
 			Tracer.trace(
 				4,
 				className,
 				"downloadData",
-				"maxHeight: " + h);
+				"maxHeight: " + maxHeight);
 			Tracer.trace(
 				4,
 				className,
@@ -893,7 +893,7 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 				"downloadData",
 				"bitmapSize: " + bitmapSize);
 
-			if (((bitmapSize > getMaxSetBitmapSize(station)) || (width > w) || (height > h))) {
+			if (((bitmapSize > getMaxSetBitmapSize(station)) || (width > maxWidth) || (height > maxHeight))) {
 				throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_TOOBIG);
 			}
 				
