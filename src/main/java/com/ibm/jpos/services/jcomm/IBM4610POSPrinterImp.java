@@ -620,21 +620,21 @@ public class IBM4610POSPrinterImp  extends Serial4610POSPrinterServiceImp implem
 					// The JposEntry strings are parsed only here. A non-numeric PDF417 setting
 					// therefore fails this print with E_FAILURE through the catch below, never
 					// open().
-					Integer eccLevel = new Integer(new String(eccLevelH.getBytes()));
-					int aux = eccLevel.intValue();
+					Integer eccHigh = new Integer(new String(eccLevelH.getBytes()));
+					int aux = eccHigh.intValue();
 					bb.append(aux);
 
-					Integer lvalidecc = new Integer(new String(eccLevelL.getBytes()));
-					bb.append(lvalidecc.intValue());
+					Integer eccLow = new Integer(new String(eccLevelL.getBytes()));
+					bb.append(eccLow.intValue());
 
 					// Aspect ratio
 					bb.append(0x1d).append(0x53);
-					Integer ofsH =	new Integer(new String(aspectRatioH.getBytes()));
-					aux = ofsH.intValue();                 //row ratio
+					Integer rowRatio =	new Integer(new String(aspectRatioH.getBytes()));
+					aux = rowRatio.intValue();                 //row ratio
 					bb.append(aux);
 
-					Integer ofsW = new Integer(new String(aspectRatioW.getBytes()));
-					aux = ofsW.intValue();                 //col ratio
+					Integer columnRatio = new Integer(new String(aspectRatioW.getBytes()));
+					aux = columnRatio.intValue();                 //col ratio
 					bb.append(aux);
 
 					//Truncate option
