@@ -1313,10 +1313,10 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 		Tracer.trace(4, className, "doDirectIOResetPrinter()", "Exit");
 	}
 
-	void doDirectIOSetChaseMode(boolean bool) {
-		Tracer.trace(4, className, "doDirectIOSetChaseMode(" + bool + ")", "Entry");
+	void doDirectIOSetChaseMode(boolean chaseMode) {
+		Tracer.trace(4, className, "doDirectIOSetChaseMode(" + chaseMode + ")", "Entry");
 
-		this.useChase = bool;
+		this.useChase = chaseMode;
 
 		Tracer.trace(4, className, "doDirectIOSetChaseMode()", "Exit");
 	}
@@ -1943,12 +1943,12 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 		// Calculate the old line spacing in microns
 		int mapMode = serviceState.getMapMode();
 		int dpi = getDotsPerInchHigh(PTR_S_RECEIPT);
-		int nanosPerFeed = getMicronsPerStep(PTR_S_RECEIPT);
+		int micronsPerStep = getMicronsPerStep(PTR_S_RECEIPT);
 		int oldRecLineSpacing = serviceState.getRecLineSpacing();
 		// Must be computed before setStationLineSpacing and the state update, which replace the
 		// old value used as the scaling base.
 		int oldLineSpacingMicronLines =
-			mapModeCalc.convertFromMapModeToMicrons(mapMode, oldRecLineSpacing, dpi, nanosPerFeed);
+			mapModeCalc.convertFromMapModeToMicrons(mapMode, oldRecLineSpacing, dpi, micronsPerStep);
 
 		// Set the new line spacing
 		int newRecLineSpacing =
@@ -1960,7 +1960,7 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 			//Adjust recLinesToPaperCut with new offset
 			if (newRecLineSpacing == 0) // to avoid divide by 0
 				newRecLineSpacing = 1;
-			int newMicronLines = mapModeCalc.convertFromMapModeToMicrons(mapMode, newRecLineSpacing, dpi, nanosPerFeed);
+			int newMicronLines = mapModeCalc.convertFromMapModeToMicrons(mapMode, newRecLineSpacing, dpi, micronsPerStep);
 			// Guards the division below. A spacing that converts to 0 microns is treated as 1.
 			if (newMicronLines == 0) {
                 newMicronLines = 1;
@@ -2008,15 +2008,15 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 
             //microns to be send to printer
 			int dpi = getDotsPerInchHigh(station);
-			int nanosPerFeed = getMicronsPerStep(station);
+			int micronsPerStep = getMicronsPerStep(station);
 			int mapMode = serviceState.getMapMode();
-			int oldMicrons = mapModeCalc.convertFromMapModeToMicrons(mapMode, oldLineSpacing, dpi, nanosPerFeed);
-			microns = mapModeCalc.convertFromMapModeToMicrons(mapMode, newLineSpacing, dpi, nanosPerFeed);
+			int oldMicrons = mapModeCalc.convertFromMapModeToMicrons(mapMode, oldLineSpacing, dpi, micronsPerStep);
+			microns = mapModeCalc.convertFromMapModeToMicrons(mapMode, newLineSpacing, dpi, micronsPerStep);
 			// The feed is capped at getMaxMicronsPerFeed (30000). The spacing is recomputed from
 			// the capped microns so the state matches what the printer uses.
 			if (microns > getMaxMicronsPerFeed()) {
 				microns = getMaxMicronsPerFeed();
-				newLineSpacing = mapModeCalc.convertFromMicronsToMapMode(mapMode, microns, dpi, nanosPerFeed);
+				newLineSpacing = mapModeCalc.convertFromMicronsToMapMode(mapMode, microns, dpi, micronsPerStep);
 			}
 
 			getPrintingMode(station).setPosNlineFeed(microns);
@@ -2810,8 +2810,8 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 		PrinterFont[] fonts = getPrinterFonts();
 		int diWidth = 0;
 
-		int numFonts = computeLineChars(serviceState.getSlpLineChars(), PTR_S_SLIP);
-		diWidth = fonts[numFonts].diWidth;
+		int fontIndex = computeLineChars(serviceState.getSlpLineChars(), PTR_S_SLIP);
+		diWidth = fonts[fontIndex].diWidth;
 
 		Tracer.trace(4, className, "getDiWidth() = " + diWidth, "Exit");
 		return diWidth;
@@ -3141,10 +3141,10 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 	/**
 	 * Sets the keepInRawMode flag.
 	 *
-	 * @param b
+	 * @param keepInRawMode
 	 */
-	private void setKeepInRawMode(boolean b) {
-		keepInRawMode = b;
+	private void setKeepInRawMode(boolean keepInRawMode) {
+		this.keepInRawMode = keepInRawMode;
 	}
 	public abstract int getMaxPrintBitmapSize() throws JposException;
 	public abstract int getMaxSetBitmapSize(int station) throws JposException;
