@@ -991,24 +991,24 @@ public abstract class CommApiPOSPrinterServiceImp
 	doPrinting(station, null, null, bitmapData, feedDir, alignment, false, false, -1);
     }
 
-    public void doPrinting(int possStation, String data1, String data2, int feedDir, int alignment, boolean validate, boolean forceSync) throws JposException {
-	doPrinting(possStation, data1, data2, null, feedDir, alignment, validate, forceSync);
+    public void doPrinting(int station, String data1, String data2, int feedDir, int alignment, boolean validate, boolean forceSync) throws JposException {
+	doPrinting(station, data1, data2, null, feedDir, alignment, validate, forceSync);
     }
 
 	/**  Method to process the data strings and send them to the printer. 
 	* <br>
-	* @param possStation Indicates the station or station combination.
+	* @param station Indicates the station or station combination.
 	* @param data1 A string containing the data for the first station.
 	* @param data2 A string containing the data for the second station.
 	* @param validate Indicates if the data is to be validated.
 	* <br>
 	* @throws JposException JPOS_E_ILLEGAL
 	**/
-    public void doPrinting(int possStation, String data1, String data2, byte[] bc, int feedDir, int alignment, boolean validate, boolean forceSync, int nullArg) throws JposException {
-	doPrinting(possStation, data1, data2, bc, feedDir, alignment, validate, forceSync);
+    public void doPrinting(int station, String data1, String data2, byte[] bitmap, int feedDir, int alignment, boolean validate, boolean forceSync, int nullArg) throws JposException {
+	doPrinting(station, data1, data2, bitmap, feedDir, alignment, validate, forceSync);
     }
 
-    public void doPrinting(int possStation, String data1, String data2, byte[] bc, int feedDir, int alignment, boolean validate, boolean forceSync) throws JposException {
+    public void doPrinting(int station, String data1, String data2, byte[] bitmap, int feedDir, int alignment, boolean validate, boolean forceSync) throws JposException {
     	int firstStation = 0, secondStation= 0;
 		int lineChars1, lineChars2 = 0;
 		// Print speed markers embedded in the data: none is recognised, as the marker strings are empty
@@ -1018,18 +1018,18 @@ public abstract class CommApiPOSPrinterServiceImp
 		int slpDwide = 0;
 		// Save asynch setting; it is restored before returning.
 		boolean saveAsyncMode = serviceState.getAsyncMode();
-		Tracer.trace(4, className, "doPrinting( "+possStation+", ["+data1+"], ["+data2+"], "+ feedDir +", "+alignment+", "+ validate +", "+ forceSync+")", "Entry");
+		Tracer.trace(4, className, "doPrinting( "+station+", ["+data1+"], ["+data2+"], "+ feedDir +", "+alignment+", "+ validate +", "+ forceSync+")", "Entry");
 		if (slowPrinting || normalPrinting)
 			data1 = "";
 	  
-		if(possStation == PTR_S_RECEIPT && !serviceState.getCapConcurrentRecSlp() && slipInserted[0]){
+		if(station == PTR_S_RECEIPT && !serviceState.getCapConcurrentRecSlp() && slipInserted[0]){
 			throw new JposException(JPOS_E_EXTENDED, 8);
 		}
 
 		StringBuffer validatedData1 = new StringBuffer(); 
 		StringBuffer validatedData2 = new StringBuffer();
 
-		switch (possStation) {
+		switch (station) {
 			case PTR_S_JOURNAL_RECEIPT:
 				firstStation = PTR_S_JOURNAL;
 				secondStation = PTR_S_RECEIPT;
@@ -1038,8 +1038,8 @@ public abstract class CommApiPOSPrinterServiceImp
 				lineChars2 = getLineChars(PTR_S_RECEIPT);
 
 				if( feedDir == 1) {
-					data1 = addLineFeeds(data1, lineChars1, possStation);
-					data2 = addLineFeeds(data2, lineChars2, possStation);
+					data1 = addLineFeeds(data1, lineChars1, station);
+					data2 = addLineFeeds(data2, lineChars2, station);
 				}
 
 				if (validate) {
@@ -1056,8 +1056,8 @@ public abstract class CommApiPOSPrinterServiceImp
 				lineChars2 = getLineChars(PTR_S_SLIP);
 
 				if( feedDir == 1) {
-					data1 = addLineFeeds(data1, lineChars1, possStation);
-					data2 = addLineFeeds(data2, lineChars2, possStation);
+					data1 = addLineFeeds(data1, lineChars1, station);
+					data2 = addLineFeeds(data2, lineChars2, station);
 				}
 
 				if (validate) {
@@ -1074,8 +1074,8 @@ public abstract class CommApiPOSPrinterServiceImp
 				lineChars2 = getLineChars(PTR_S_SLIP);
 
 				if( feedDir == 1) {
-					data1 = addLineFeeds(data1, lineChars1, possStation);
-					data2 = addLineFeeds(data2, lineChars2, possStation);
+					data1 = addLineFeeds(data1, lineChars1, station);
+					data2 = addLineFeeds(data2, lineChars2, station);
 				}
 
 				if (validate) {
@@ -1085,15 +1085,15 @@ public abstract class CommApiPOSPrinterServiceImp
 				break;
 
 			default:
-				firstStation = possStation;
-				lineChars1 = getLineChars(possStation);
+				firstStation = station;
+				lineChars1 = getLineChars(station);
 
 				if( feedDir == 1) {
-					data1 = addLineFeeds(data1, lineChars1, possStation);
+					data1 = addLineFeeds(data1, lineChars1, station);
 				}
 
 				if (validate) {
-					doValidateData(possStation, data1, validatedData1, false); 
+					doValidateData(station, data1, validatedData1, false); 
 				}
 			break;
 		}
@@ -1107,15 +1107,15 @@ public abstract class CommApiPOSPrinterServiceImp
 		// Generate Output ID only if device is in async mode and output is not rotated.
 		if ( serviceState.getAsyncMode()
 			 && forceSync == false
-			 && !printerManager.getTransactionMode(possStation) &&
-			 !printerManager.getRotateSidewaysMode(possStation) )
+			 && !printerManager.getTransactionMode(station) &&
+			 !printerManager.getRotateSidewaysMode(station) )
 		{
 	    	outputID = outputIDCounter++;
 	    	serviceState.setOutputID(outputID);
 		}
 
-		if (possStation == PTR_S_SLIP
-			|| possStation == PTR_S_RECEIPT_SLIP || possStation == PTR_S_JOURNAL_SLIP)
+		if (station == PTR_S_SLIP
+			|| station == PTR_S_RECEIPT_SLIP || station == PTR_S_JOURNAL_SLIP)
 		{
 			int slpLineChars = serviceState.getSlpLineChars();
 			for (int i = 0; i < printerFonts.length; i++)
@@ -1132,8 +1132,8 @@ public abstract class CommApiPOSPrinterServiceImp
 		PrintData printData1;
 		PrintData printData2;
        
-		if (!serviceState.getAsyncMode() && !printerManager.getRotateSidewaysMode(possStation)) {
-			if (!printerManager.getTransactionMode(possStation)) {
+		if (!serviceState.getAsyncMode() && !printerManager.getRotateSidewaysMode(station)) {
+			if (!printerManager.getTransactionMode(station)) {
 				if (serviceState.getCoverOpen()) {
 					serviceState.setAsyncMode(saveAsyncMode);
 					throw new JposException(JPOS_E_EXTENDED, JPOS_EPTR_COVER_OPEN);
@@ -1188,9 +1188,9 @@ public abstract class CommApiPOSPrinterServiceImp
 
 	    	// Create the first print data and store in queue.
 	    	printData1 = new PrintData(firstStation, outputID, alignment, alignment, feedDir, slpDwide,
-	    			printRotated[firstStation], recSpacing, slpSpacing, jrnSpacing, 1, validatedData1.toString(), validatedData2.toString(), bc, forceSync, serviceState.getAsyncMode(), lineChars1, lineChars2, 0);
+	    			printRotated[firstStation], recSpacing, slpSpacing, jrnSpacing, 1, validatedData1.toString(), validatedData2.toString(), bitmap, forceSync, serviceState.getAsyncMode(), lineChars1, lineChars2, 0);
 
-			if (printerManager.getTransactionMode(possStation) && feedDir != 16) {
+			if (printerManager.getTransactionMode(station) && feedDir != 16) {
 				printerManager.addData(printData1);
 			} else {
     			synchronized (printData1.printlineSyncMode) 
@@ -1345,12 +1345,12 @@ public abstract class CommApiPOSPrinterServiceImp
 			}
 		} else {
 			// Create the print data and store in queue.
-			printData1 = new PrintData(possStation, outputID, alignment, alignment, feedDir, slpDwide,
-					printRotated[firstStation], recSpacing, slpSpacing, jrnSpacing, 1, validatedData1.toString(), validatedData2.toString(), bc, forceSync, serviceState.getAsyncMode(), lineChars1, lineChars2, 0);
+			printData1 = new PrintData(station, outputID, alignment, alignment, feedDir, slpDwide,
+					printRotated[firstStation], recSpacing, slpSpacing, jrnSpacing, 1, validatedData1.toString(), validatedData2.toString(), bitmap, forceSync, serviceState.getAsyncMode(), lineChars1, lineChars2, 0);
 	        printerManager.addData(printData1);
 		}
 		serviceState.setAsyncMode(saveAsyncMode);
-		Tracer.trace(4, className, "doPrinting( "+possStation+", ["+data1+"], ["+data2+"], "+ feedDir +", "+alignment+", "+ validate +", "+ forceSync+")", "Exit");
+		Tracer.trace(4, className, "doPrinting( "+station+", ["+data1+"], ["+data2+"], "+ feedDir +", "+alignment+", "+ validate +", "+ forceSync+")", "Exit");
     }   
 
     /**  Inserts line feeds into the data so that no printed line exceeds the
