@@ -843,8 +843,8 @@ public abstract class CommApiPOSPrinterServiceImp
 
     protected int convertToDots(int value, int station) throws JposException {
 		int oldMapMode = serviceState.getMapMode();
-		int dots1 = mapModeCalc.convertFromMapModeToMicrons(oldMapMode, value, getDotsPerInchWide(station), getMicronsPerStep(station));
-		return mapModeCalc.convertFromMicronsToMapMode(PTR_MM_DOTS, dots1, getDotsPerInchWide(station), getMicronsPerStep(station));
+		int microns = mapModeCalc.convertFromMapModeToMicrons(oldMapMode, value, getDotsPerInchWide(station), getMicronsPerStep(station));
+		return mapModeCalc.convertFromMicronsToMapMode(PTR_MM_DOTS, microns, getDotsPerInchWide(station), getMicronsPerStep(station));
     }
 
     int computeLineChars(int lineChars, int station) throws JposException {
@@ -911,16 +911,16 @@ public abstract class CommApiPOSPrinterServiceImp
 
 		int microns    = mapModeCalc.convertFromMapModeToMicrons( PTR_MM_DOTS, lineDots, getDotsPerInchWide(station), getMicronsPerStep(station));
 		int finalUnits = mapModeCalc.convertFromMicronsToMapMode( serviceState.getMapMode(), microns, getDotsPerInchWide(station), getMicronsPerStep(station));
-	    int lineSpacingUnits = printerFonts[index].lineSpacing;
-	    int lineSpacingMicrons    = mapModeCalc.convertFromMapModeToMicrons( PTR_MM_DOTS, lineSpacingUnits, getDotsPerInchHigh(station), getMicronsPerStep(station));
-		int lineSpacingDots    = mapModeCalc.convertFromMicronsToMapMode( serviceState.getMapMode(), lineSpacingMicrons, getDotsPerInchHigh(station), getMicronsPerStep(station));
+	    int lineSpacingDots = printerFonts[index].lineSpacing;
+	    int lineSpacingMicrons    = mapModeCalc.convertFromMapModeToMicrons( PTR_MM_DOTS, lineSpacingDots, getDotsPerInchHigh(station), getMicronsPerStep(station));
+		int lineSpacingUnits    = mapModeCalc.convertFromMicronsToMapMode( serviceState.getMapMode(), lineSpacingMicrons, getDotsPerInchHigh(station), getMicronsPerStep(station));
 
 		switch ( station ){
 			case PTR_S_RECEIPT:
 				serviceState.setRecLineWidth(finalUnits);
 
 				serviceState.setRecLineChars(requestedLineChars);
-				setRecLineSpacing(lineSpacingDots);
+				setRecLineSpacing(lineSpacingUnits);
 				break;
 			case PTR_S_SLIP:
 				serviceState.setSlpLineWidth(finalUnits);
@@ -1572,7 +1572,7 @@ public abstract class CommApiPOSPrinterServiceImp
 														try
 														{
 															charSize = Integer.parseInt(data.substring(start + 2, numEnd));
-														} catch (NumberFormatException  aiee) {}
+														} catch (NumberFormatException  e) {}
 
 														if (charSize > 8) 
 															charSize = 8;
