@@ -1201,21 +1201,21 @@ public abstract class CommApiPOSPrinterServiceImp
     	        		printerManager.addData(printData1);
 	
 						// Wait for the printlineSyncMode flag.
-    	        		int loopSleepMs = 5000;
+    	        		int baseWaitMs = 5000;
     	        		int msData = (printData1.data1.length()+printData1.data2.length()) * 25;
 	
-    	        		int loopCount = loopSleepMs + msData; 
+    	        		int waitMs = baseWaitMs + msData; 
     	        		if(fastPrinting)
-    	        			loopCount = 11500;
+    	        			waitMs = 11500;
     	        		else if (slowPrinting)
-    	        			loopCount = 60000;
+    	        			waitMs = 60000;
     	        		else if(feedDir != 1)
-    	        			loopCount = 50000; 
-    	        		int sliceMs = loopCount / 10; 
+    	        			waitMs = 50000; 
+    	        		int sliceMs = waitMs / 10; 
     	        		if(sliceMs > 2000) 
     	        			sliceMs = 2000;
    		
-    	        		int timeOut = loopCount; 
+    	        		int timeOut = waitMs; 
     	        		int timeWaited = 0;
 		
     	        		Tracer.trace(3, className, "doPrinting()",
@@ -1288,15 +1288,15 @@ public abstract class CommApiPOSPrinterServiceImp
 		        			printerManager.addData(printData2);
 	
 							// Wait for the printlineSyncMode flag.
-		        			int loopCount = 20000;
-		        			int sleepMs = 2000;
-		        			int sleepTime = 0;
+		        			int timeOut = 20000;
+		        			int sliceMs = 2000;
+		        			int timeWaited = 0;
 		        			Tracer.trace(3, className, "doPrinting()",
-		        				"waiting for printlineSyncMode for "+loopCount);
+		        				"waiting for printlineSyncMode for "+timeOut);
 
-		        			while(sleepTime <loopCount && !printData2.printlineSyncMode[secondStation]) {
-		    	    			printData2.printlineSyncMode.wait(sleepMs);
-		    	    			sleepTime += sleepMs;
+		        			while(timeWaited <timeOut && !printData2.printlineSyncMode[secondStation]) {
+		    	    			printData2.printlineSyncMode.wait(sliceMs);
+		    	    			timeWaited += sliceMs;
 								if(!printData2.printlineSyncMode[secondStation]) {
 									if ( serviceState.getCoverOpen())
 										break;
