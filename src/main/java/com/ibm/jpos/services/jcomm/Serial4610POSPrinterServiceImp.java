@@ -1604,10 +1604,10 @@ public abstract class Serial4610POSPrinterServiceImp extends Serial4610DeviceSer
 			int newCodePage;
 			try {
 				// Determine and set the code page
-				if (newCharacterSet != 998 && newCharacterSet != 999) {
+				if (newCharacterSet != PTR_CS_ASCII && newCharacterSet != PTR_CS_ANSI) {
 					newCodePage = ByteEncoder.getCodePage(newCharacterSet);
 				} else {
-					// 998 and 999 are not looked up; both use code page 858.
+					// PTR_CS_ASCII and PTR_CS_ANSI are not looked up; both use code page 858.
 					newCodePage = 858;
 				}
 				// The code page is sent only when it differs from the current one.
