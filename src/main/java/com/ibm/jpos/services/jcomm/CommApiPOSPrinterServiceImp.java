@@ -1724,7 +1724,7 @@ public abstract class CommApiPOSPrinterServiceImp
     **/
     int directPrintLine( int station, java.lang.String data, int option, int align) throws JposException {
 		return printLine(station, new PrintData(station, 
-					-1, align, option, 0/* slpDwide */, 1/* rotation */, serviceState.getRecLineSpacing(), serviceState.getSlpLineSpacing(),
+					-1, align, option, 0/* slpDwide */, PTR_RP_NORMAL, serviceState.getRecLineSpacing(), serviceState.getSlpLineSpacing(),
 												serviceState.getJrnLineSpacing(), 1/* logicalDevice*/, data, null, true,
 												false, getLineChars(station), 0));
     }
